@@ -207,6 +207,12 @@ public class CFC_MainActivity extends AppCompatActivity {
                     photo_path.mkdir();
                 }
 
+                effectFolder = new File(root, CFC_MainActivity.this.getResources().getString(R.string.effect));
+                if (!effectFolder.exists())
+                {
+                    effectFolder.mkdir();
+                }
+
                 // copy raw audios
                 new CFC_AsyncCopy_Raw_Audio(CFC_MainActivity.this).execute();
 

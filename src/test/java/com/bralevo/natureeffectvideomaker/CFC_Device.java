@@ -1,0 +1,90 @@
+package com.bralevo.natureeffectvideomaker;
+
+import android.Manifest;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.ConfigurationInfo;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Looper;
+
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The phone that Robolectric plays, shared by the tests and the start: permissions granted as a
+ * user who taps Allow, OpenGL ES 2.0 reported, an x86 CPU so that FFmpegAndroid installs its x86
+ * binary (then replaced by Debian's ffmpeg), and the app's static state as a fresh process has it.
+ */
+public class CFC_Device {
+
+    public interface Condition {
+        boolean met() throws Exception;
+    }
+
+    public static void setUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ConfigurationInfo gl = new ConfigurationInfo();
+        gl.reqGlEsVersion = 0x20000;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
+        ReflectionHelpers.setStaticField(Build.class, "CPU_ABI", "x86_64");
+        ReflectionHelpers.setStaticField(FFmpeg.class, "instance", null);
+        CFC_Utills.audiopath = null;
+        CFC_Utills.bmp = CFC_Utills.editbmp = CFC_Utills.stickernmp = CFC_Utills.save = CFC_Utills.cropbmp = null;
+        CFC_Utills.videopath = null;
+        CFC_Utills.tab_num = CFC_Utills.theme_num = 0;
+        CFC_Utills.default_song_name = null;
+        CFC_Utills.all_audiosList = new ArrayList<>();
+        CFC_MainActivity.a_list.clear();
+        CFC_FilterHelper.filters = null;
+    }
+
+    /**
+     * Runs the main looper, its clock going forward in steps of 50 ms, while background work goes
+     * on, until the condition is met; fails after timeoutSeconds.
+     */
+    public static void idleUntil(int timeoutSeconds, Condition condition) throws Exception {
+        long end = System.currentTimeMillis() + timeoutSeconds * 1000L;
+        while (!condition.met()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(5);
+        }
+    }
+
+    /**
+     * Waits for FFmpegAndroid's loadBinary, then puts Debian's ffmpeg where it installed its own.
+     */
+    public static void installFfmpeg() throws Exception {
+        final FFmpeg ffmpeg = FFmpeg.getInstance(RuntimeEnvironment.getApplication());
+        idleUntil(30, new Condition() {
+            public boolean met() {
+                AsyncTask<?, ?, ?> load = ReflectionHelpers.getField(ffmpeg, "ffmpegLoadLibraryAsyncTask");
+                return load != null && load.getStatus() == AsyncTask.Status.FINISHED;
+            }
+        });
+        File binary = new File(RuntimeEnvironment.getApplication().getFilesDir(), "ffmpeg");
+        Files.copy(new File("/usr/bin/ffmpeg").toPath(), binary.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        assertTrue(binary.setExecutable(true));
+    }
+
+    public static File appFolder(int sub) {
+        Application app = RuntimeEnvironment.getApplication();
+        File root = new File(android.os.Environment.getExternalStorageDirectory(), app.getString(R.string.app_folder));
+        return sub == 0 ? root : new File(root, app.getString(sub));
+    }
+}
