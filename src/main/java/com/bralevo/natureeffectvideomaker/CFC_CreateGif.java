@@ -191,9 +191,9 @@ public class CFC_CreateGif extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Intent share = new Intent(Intent.ACTION_SEND);
-                File f = new File(path);
+                File f = new File(outputPath);
                 // The authority must match the provider declared as "<package>.provider"; the file
-                // shared is the one at path from the intent extras, not outputPath.
+                // shared is the GIF shown, at outputPath.
                 Uri uri = FileProvider.getUriForFile(CFC_CreateGif.this, getPackageName() + ".provider", f);
                 share.setType("image/*");
                 share.putExtra(Intent.EXTRA_STREAM, uri);
@@ -233,9 +233,9 @@ public class CFC_CreateGif extends AppCompatActivity {
                 img_yes.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // Removes the file at path, then returns to the creations list with the
+                        // Removes the GIF shown, then returns to the creations list with the
                         // task cleared.
-                        File file = new File(path);
+                        File file = new File(outputPath);
                         boolean deleted = file.delete();
                         if (deleted) {
                             Toast.makeText(CFC_CreateGif.this, getResources().getString(R.string.delete), 100).show();

@@ -8,10 +8,13 @@ import android.content.pm.ConfigurationInfo;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -27,8 +30,11 @@ import static org.robolectric.Shadows.shadowOf;
  * The phone that Robolectric plays, shared by the tests and the start: permissions granted as a
  * user who taps Allow, OpenGL ES 2.0 reported, an x86 CPU so that FFmpegAndroid installs its x86
  * binary (then replaced by Debian's ffmpeg), and the app's static state as a fresh process has it.
+ * AsyncTasks run in the order they were started, when idleUntil (or installFfmpeg) lets them.
  */
 public class CFC_Device {
+
+    static PausedExecutorService background;
 
     public interface Condition {
         boolean met() throws Exception;
@@ -42,7 +48,14 @@ public class CFC_Device {
         gl.reqGlEsVersion = 0x20000;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
         ReflectionHelpers.setStaticField(Build.class, "CPU_ABI", "x86_64");
+        // a fresh FFmpeg for this test's application; its debug check writes into the
+        // ApplicationInfo that here, unlike on a phone, the package manager shares
+        int flags = app.getApplicationInfo().flags;
         ReflectionHelpers.setStaticField(FFmpeg.class, "instance", null);
+        FFmpeg.getInstance(app);
+        app.getApplicationInfo().flags = flags;
+        // FileProvider keeps its roots from the first use; this test's storage is elsewhere
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         CFC_Utills.audiopath = null;
         CFC_Utills.bmp = CFC_Utills.editbmp = CFC_Utills.stickernmp = CFC_Utills.save = CFC_Utills.cropbmp = null;
         CFC_Utills.videopath = null;
@@ -51,6 +64,8 @@ public class CFC_Device {
         CFC_Utills.all_audiosList = new ArrayList<>();
         CFC_MainActivity.a_list.clear();
         CFC_FilterHelper.filters = null;
+        background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
     }
 
     /**
@@ -61,22 +76,20 @@ public class CFC_Device {
         long end = System.currentTimeMillis() + timeoutSeconds * 1000L;
         while (!condition.met()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
+            background.runAll();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(5);
         }
     }
 
     /**
-     * Waits for FFmpegAndroid's loadBinary, then puts Debian's ffmpeg where it installed its own.
+     * Runs FFmpegAndroid's loadBinary, the first background task of a screen that uses ffmpeg, then
+     * puts Debian's ffmpeg where it installed its own.
      */
     public static void installFfmpeg() throws Exception {
-        final FFmpeg ffmpeg = FFmpeg.getInstance(RuntimeEnvironment.getApplication());
-        idleUntil(30, new Condition() {
-            public boolean met() {
-                AsyncTask<?, ?, ?> load = ReflectionHelpers.getField(ffmpeg, "ffmpegLoadLibraryAsyncTask");
-                return load != null && load.getStatus() == AsyncTask.Status.FINISHED;
-            }
-        });
+        AsyncTask<?, ?, ?> load = ReflectionHelpers.getField(FFmpeg.getInstance(RuntimeEnvironment.getApplication()), "ffmpegLoadLibraryAsyncTask");
+        assertTrue(background.runNext());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(load.getStatus() == AsyncTask.Status.FINISHED);
         File binary = new File(RuntimeEnvironment.getApplication().getFilesDir(), "ffmpeg");
         Files.copy(new File("/usr/bin/ffmpeg").toPath(), binary.toPath(), StandardCopyOption.REPLACE_EXISTING);
         assertTrue(binary.setExecutable(true));
