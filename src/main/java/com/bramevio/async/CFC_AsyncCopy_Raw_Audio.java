@@ -8,10 +8,9 @@ import android.util.Log;
 import com.bralevo.natureeffectvideomaker.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
+
+import org.apache.commons.io.FileUtils;
 
 /**
  * Copies the app's raw songs into the app folder's audio folder as name.mp3, leaving songs that
@@ -37,15 +36,7 @@ public class CFC_AsyncCopy_Raw_Audio extends AsyncTask<Void, Void, Void> {
                 continue;
             }
             try {
-                InputStream in = context.getResources().openRawResource(song);
-                OutputStream os = new FileOutputStream(out);
-                byte[] buf = new byte[8192];
-                int len;
-                while ((len = in.read(buf)) > 0) {
-                    os.write(buf, 0, len);
-                }
-                in.close();
-                os.close();
+                FileUtils.copyInputStreamToFile(context.getResources().openRawResource(song), out);
             } catch (IOException e) {
                 Log.e("copy", "" + e);
                 out.delete();
