@@ -95,9 +95,12 @@ public class CFC_Device {
         assertTrue(binary.setExecutable(true));
     }
 
-    public static File appFolder(int sub) {
+    /**
+     * The app folder's sub-folder named by the string resource folder.
+     */
+    public static File appFolder(int folder) {
         Application app = RuntimeEnvironment.getApplication();
         File root = new File(android.os.Environment.getExternalStorageDirectory(), app.getString(R.string.app_folder));
-        return sub == 0 ? root : new File(root, app.getString(sub));
+        return new File(root, app.getString(folder));
     }
 }
