@@ -8,7 +8,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.media.ExifInterface;
 import android.net.Uri;
@@ -51,11 +50,7 @@ public class CFC_HomeTest {
      * A JPEG whose left half is red and right half blue, with the given EXIF orientation.
      */
     static File photo(String name, int width, int height, int orientation) throws Exception {
-        Bitmap b = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(b);
-        canvas.drawColor(Color.BLUE);
-        canvas.clipRect(0, 0, width / 2, height);
-        canvas.drawColor(Color.RED);
+        Bitmap b = CFC_CropFilterTest.halves(width, height);
         File f = new File(Environment.getExternalStorageDirectory(), name);
         OutputStream out = new FileOutputStream(f);
         b.compress(Bitmap.CompressFormat.JPEG, 95, out);
