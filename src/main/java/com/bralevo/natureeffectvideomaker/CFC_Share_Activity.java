@@ -200,6 +200,7 @@ public class CFC_Share_Activity extends AppCompatActivity {
                 if (path != null) {
                     videoview.pause();
                 }
+                if (mPlayer != null) mPlayer.pause();
 
                 Intent intent = new Intent(getApplicationContext(), CFC_MyCreationActivity.class);
                 // Returns to the creations list, clearing activities above it, then closes this
@@ -298,20 +299,24 @@ public class CFC_Share_Activity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Acts only on an OK result from the music picker, and only when the picker has left a
-        // path in the shared static field.
+        // path in the shared static field. The chosen song then plays.
         if (requestCode == Music && resultCode == RESULT_OK) {
-            if (CFC_Utills.audiopath != null) reinitMusic();
+            if (CFC_Utills.audiopath != null) {
+                reinitMusic();
+                mPlayer.start();
+            }
         }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        // Playback is paused on leaving the foreground. onResume does not restart it; the user
-        // resumes with the play button.
+        // Playback and the chosen song are paused on leaving the foreground. onResume does not
+        // restart them; the user resumes the video with the play button.
         if (path != null) {
             videoview.pause();
         }
+        if (mPlayer != null) mPlayer.pause();
     }
 
     @Override
@@ -328,6 +333,7 @@ public class CFC_Share_Activity extends AppCompatActivity {
         if (path != null) {
             videoview.pause();
         }
+        if (mPlayer != null) mPlayer.pause();
 
         Intent intent = new Intent(getApplicationContext(), CFC_MyCreationActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);

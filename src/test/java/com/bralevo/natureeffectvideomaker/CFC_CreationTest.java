@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -27,6 +28,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -104,21 +106,22 @@ public class CFC_CreationTest {
                 shadowOf(creations).getNextStartedActivity().getStringExtra("path"));
     }
 
-    static CFC_Share_Activity share(File f) {
+    static ActivityController<CFC_Share_Activity> share(File f) {
         return Robolectric.buildActivity(CFC_Share_Activity.class,
-                new Intent(RuntimeEnvironment.getApplication(), CFC_Share_Activity.class).putExtra("path", f.getPath())).setup().get();
+                new Intent(RuntimeEnvironment.getApplication(), CFC_Share_Activity.class).putExtra("path", f.getPath())).setup();
     }
 
     @Test
     public void shareScreenShowsPlaysSharesDeletesAndAddsMusic() throws Exception {
         for (String name : new String[]{"GIF_1.gif", "photo.jpg"}) {
-            CFC_Share_Activity still = share(file(R.string.gif, name));
+            CFC_Share_Activity still = share(file(R.string.gif, name)).get();
             assertEquals(View.VISIBLE, still.findViewById(R.id.img_main).getVisibility());
             assertEquals(View.GONE, still.findViewById(R.id.layout_video).getVisibility());
         }
 
         File mp4 = file(R.string.output, "Out_1.mp4");
-        CFC_Share_Activity video = share(mp4);
+        ActivityController<CFC_Share_Activity> screen = share(mp4);
+        CFC_Share_Activity video = screen.get();
         assertEquals(View.VISIBLE, video.findViewById(R.id.layout_video).getVisibility());
         assertEquals(View.GONE, video.findViewById(R.id.relative).getVisibility());
         ShadowVideoView player = Shadow.extract((VideoView) video.findViewById(R.id.videoview));
@@ -134,6 +137,10 @@ public class CFC_CreationTest {
         ShadowMediaPlayer.addMediaInfo(song, new ShadowMediaPlayer.MediaInfo(15000, 0));
         shadowOf(video).receiveResult(music.intent, Activity.RESULT_OK, null);
         assertEquals(song, shadowOf(video.mPlayer).getDataSource());
+        assertTrue(video.mPlayer.isPlaying());
+        screen.pause();
+        assertFalse(video.mPlayer.isPlaying());
+        screen.resume();
 
         CFC_EffectVideoTest.assertSharesFileUri(video, mp4);
         CFC_EffectVideoTest.deleteAfterYes(video, mp4);
