@@ -200,7 +200,6 @@ public class CFC_Share_Activity extends AppCompatActivity {
                 if (path != null) {
                     videoview.pause();
                 }
-                if (mPlayer != null) mPlayer.pause();
 
                 Intent intent = new Intent(getApplicationContext(), CFC_MyCreationActivity.class);
                 // Returns to the creations list, clearing activities above it, then closes this
@@ -311,8 +310,9 @@ public class CFC_Share_Activity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Playback and the chosen song are paused on leaving the foreground. onResume does not
-        // restart them; the user resumes the video with the play button.
+        // Playback and the chosen song are paused on leaving the foreground, the back paths'
+        // finish included. onResume does not restart them; the user resumes the video with the
+        // play button.
         if (path != null) {
             videoview.pause();
         }
@@ -333,7 +333,6 @@ public class CFC_Share_Activity extends AppCompatActivity {
         if (path != null) {
             videoview.pause();
         }
-        if (mPlayer != null) mPlayer.pause();
 
         Intent intent = new Intent(getApplicationContext(), CFC_MyCreationActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
