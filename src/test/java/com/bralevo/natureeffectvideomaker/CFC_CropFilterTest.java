@@ -98,12 +98,8 @@ public class CFC_CropFilterTest {
         for (int i = 0; i < 17; i++) {
             effects.thumBmp.add(photo);
         }
-        final RecyclerView thumbnails = (RecyclerView) effects.findViewById(R.id.thumbnails);
-        CFC_Device.idleUntil(10, new CFC_Device.Condition() {
-            public boolean met() {
-                return thumbnails.findViewHolderForAdapterPosition(3) != null;
-            }
-        });
+        RecyclerView thumbnails = (RecyclerView) effects.findViewById(R.id.thumbnails);
+        CFC_Device.idleUntilShown(10, thumbnails, 3);
         assertEquals(17, thumbnails.getAdapter().getItemCount());
         thumbnails.findViewHolderForAdapterPosition(3).itemView.performClick();
         GPUImageView preview = (GPUImageView) effects.findViewById(R.id.image);

@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
+import android.support.v7.widget.RecyclerView;
 
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 
@@ -79,6 +80,15 @@ public class CFC_Device {
             background.runAll();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
+    }
+
+    /** idleUntil the list has laid out the row at position. */
+    public static void idleUntilShown(int timeoutSeconds, final RecyclerView list, final int position) throws Exception {
+        idleUntil(timeoutSeconds, new Condition() {
+            public boolean met() {
+                return list.findViewHolderForAdapterPosition(position) != null;
+            }
+        });
     }
 
     /**

@@ -142,12 +142,8 @@ public class CFC_HomeTest {
             new FileOutputStream(new File(audio, name)).close();
         }
         CFC_AddMusic_Acitivity music = Robolectric.buildActivity(CFC_AddMusic_Acitivity.class).setup().get();
-        final RecyclerView list = (RecyclerView) music.findViewById(R.id.rcv_audio_list);
-        CFC_Device.idleUntil(10, new CFC_Device.Condition() {
-            public boolean met() {
-                return list.findViewHolderForAdapterPosition(1) != null;
-            }
-        });
+        RecyclerView list = (RecyclerView) music.findViewById(R.id.rcv_audio_list);
+        CFC_Device.idleUntilShown(10, list, 1);
         assertEquals(2, list.getAdapter().getItemCount());
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals(new File(audio, "b.mp3").getAbsolutePath(), CFC_Utills.audiopath);

@@ -58,14 +58,10 @@ public class CFC_StickerTest {
         photo.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(temp));
         CFC_AddSticker edit = Robolectric.buildActivity(CFC_AddSticker.class,
                 new Intent(RuntimeEnvironment.getApplication(), CFC_AddSticker.class).putExtra("path", temp.getPath())).setup().get();
-        final RecyclerView list = (RecyclerView) edit.findViewById(R.id.rcv_sticker);
+        RecyclerView list = (RecyclerView) edit.findViewById(R.id.rcv_sticker);
         assertEquals(30, list.getAdapter().getItemCount());
         for (int position : new int[]{0, 2}) {
-            CFC_Device.idleUntil(5, new CFC_Device.Condition() {
-                public boolean met() {
-                    return list.findViewHolderForAdapterPosition(2) != null;
-                }
-            });
+            CFC_Device.idleUntilShown(5, list, 2);
             list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.img_sticker).performClick();
         }
         RelativeLayout layer = (RelativeLayout) edit.findViewById(R.id.relative_sticker);
