@@ -139,12 +139,18 @@ public class CFC_AddMusic_Acitivity extends AppCompatActivity {
             gallery_dir.mkdir();
         }
         Log.e("file",""+gallery_dir.getAbsolutePath());
-        // Cleared before refilling so repeated scans do not duplicate entries.
-        arr_lst1.clear();
+        // A new list is filled, so repeated scans do not duplicate entries and the list that an
+        // adapter already shows is never changed from this worker thread.
+        arr_lst1 = new ArrayList<String>();
 
         if(gallery_dir.isDirectory())
         {
             arr_files=gallery_dir.listFiles();
+            // null when the folder can't be listed, as without the storage permission
+            if(arr_files==null)
+            {
+                return;
+            }
             //sort files by name
             Arrays.sort(arr_files, NameFileComparator.NAME_COMPARATOR);
             int length=arr_files.length;

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bramevio.adapter.CFC_StickerAdapter;
 import com.bramevio.sticker.CFC_StickerView;
@@ -220,7 +221,9 @@ public class CFC_AddSticker extends AppCompatActivity {
 
             for (int i = 0; i < arr_files.length; i++) {
                 String filename = arr_files[i].getName();
-                String findextension = filename.substring(filename.lastIndexOf(".")).toLowerCase();
+                // A name without a dot has no extension and is skipped.
+                int dot = filename.lastIndexOf(".");
+                String findextension = dot >= 0 ? filename.substring(dot).toLowerCase() : "";
                 Log.e("extension", "" + findextension);
                 // The extension is lower-cased first, so ".JPG" files are included too.
                 if (findextension.equals(".jpg")) {
@@ -243,13 +246,14 @@ public class CFC_AddSticker extends AppCompatActivity {
         try {
             Log.e("images", "" + fileName);
             FileOutputStream out = new FileOutputStream(new File(fileName));
-            mBitmap.compress(Bitmap.CompressFormat.PNG, 70, out);
-            Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(fileName));
+            try {
+                mBitmap.compress(Bitmap.CompressFormat.PNG, 70, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
+            Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(fileName)));
             sendBroadcast(intent);
-            out.flush();
-            out.close();
-            relative_main.setDrawingCacheEnabled(false);
-            relative_main.destroyDrawingCache();
             // This activity is not finished, so going back from CFC_EffectActivity returns here.
             Intent intent1 = new Intent(CFC_AddSticker.this, CFC_EffectActivity.class);
             intent1.putExtra("path", fileName);
@@ -257,10 +261,15 @@ public class CFC_AddSticker extends AppCompatActivity {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             Log.e("exception", e.toString());
+            Toast.makeText(CFC_AddSticker.this, getResources().getString(R.string.save_failed), Toast.LENGTH_SHORT).show();
 
         } catch (IOException e) {
             e.printStackTrace();
             Log.e("exception", e.toString());
+            Toast.makeText(CFC_AddSticker.this, getResources().getString(R.string.save_failed), Toast.LENGTH_SHORT).show();
+        } finally {
+            relative_main.setDrawingCacheEnabled(false);
+            relative_main.destroyDrawingCache();
         }
     }
 

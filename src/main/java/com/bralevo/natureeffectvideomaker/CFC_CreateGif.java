@@ -171,15 +171,18 @@ public class CFC_CreateGif extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // A visible progress view means a conversion is under way, so back cancels the
-                // task and removes the partial output instead of leaving the screen.
+                // task, stops the ffmpeg run it started and removes the partial output instead of
+                // leaving the screen; the progress view then goes, so the next back leaves.
                 if (relative_progress.getVisibility() == View.VISIBLE) {
                     if (obj_async != null) {
                         obj_async.cancel(true);
+                        ffmpeg.killRunningProcesses();
                         deleteRecursive(new File(outputPath));
+                        relative_progress.setVisibility(View.GONE);
                     }
                 } else {
                     Intent mIntent = new Intent(getApplicationContext(), CFC_MyCreationActivity.class);
-                    mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
+                    mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP |
                             Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     startActivity(mIntent);
                     finish();
@@ -280,17 +283,23 @@ public class CFC_CreateGif extends AppCompatActivity {
         } else {
 
             InputStream in = new FileInputStream(sourceLocation);
-            OutputStream out = new FileOutputStream(targetLocation);
+            OutputStream out = null;
+            try {
+                out = new FileOutputStream(targetLocation);
 
-            // Copy the bits from input stream to output stream
-            byte[] buf = new byte[1024];
-            int len;
-            // Copies in 1024-byte chunks until read returns no more data.
-            while ((len = in.read(buf)) > 0) {
-                out.write(buf, 0, len);
+                // Copy the bits from input stream to output stream
+                byte[] buf = new byte[1024];
+                int len;
+                // Copies in 1024-byte chunks until read returns no more data.
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
+            } finally {
+                in.close();
+                if (out != null) {
+                    out.close();
+                }
             }
-            in.close();
-            out.close();
         }
         // Returns the target path for both files and directories.
         return targetLocation.getAbsolutePath();
@@ -305,6 +314,7 @@ public class CFC_CreateGif extends AppCompatActivity {
         if (relative_progress.getVisibility() == View.VISIBLE) {
             if (obj_async != null) {
                 obj_async.cancel(true);
+                ffmpeg.killRunningProcesses();
                 deleteRecursive(new File(outputPath));
             }
         }
@@ -328,11 +338,12 @@ public class CFC_CreateGif extends AppCompatActivity {
         if (relative_progress.getVisibility() == View.VISIBLE) {
             if (obj_async != null) {
                 obj_async.cancel(true);
+                ffmpeg.killRunningProcesses();
                 deleteRecursive(new File(outputPath));
             }
         } else {
             Intent mIntent = new Intent(getApplicationContext(), CFC_MyCreationActivity.class);
-            mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
+            mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP |
                     Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(mIntent);
             finish();
@@ -345,6 +356,7 @@ public class CFC_CreateGif extends AppCompatActivity {
         long timeInMillisec;
         Context context;
         File copy;
+        boolean failed;
 
 
         public CreateGif_Async(Context applicationContext, String inputVideo, String outputGif) {
@@ -360,12 +372,15 @@ public class CFC_CreateGif extends AppCompatActivity {
                 try {
 
                     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                    retriever.setDataSource(context, Uri.parse(inputVideo));
-                    // If the duration metadata is absent, parseLong throws and the empty catch
-                    // below ends the task without starting ffmpeg, leaving the progress view
-                    // showing.
-                    timeInMillisec = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-                    retriever.release();
+                    try {
+                        retriever.setDataSource(context, Uri.parse(inputVideo));
+                        // If the duration metadata is absent, parseLong throws and the catch
+                        // below ends the task without starting ffmpeg; onPostExecute then hides
+                        // the progress view and says so.
+                        timeInMillisec = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                    } finally {
+                        retriever.release();
+                    }
 
                     int start = 0;
 
@@ -375,11 +390,13 @@ public class CFC_CreateGif extends AppCompatActivity {
                             String.valueOf((timeInMillisec - start)), outputGif};
 
                     // The UI switch to the finished GIF happens in the handler callbacks of
-                    // executeCommand, not in onPostExecute, which does nothing extra.
+                    // executeCommand, not in onPostExecute, which handles only a failure here.
                     executeCommand(command, 1);
 
 
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    failed = true;
                 }
 
             }
@@ -389,6 +406,10 @@ public class CFC_CreateGif extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            if (failed) {
+                relative_progress.setVisibility(View.GONE);
+                Toast.makeText(CFC_CreateGif.this, getResources().getString(R.string.gif_failed), Toast.LENGTH_SHORT).show();
+            }
         }
 
         @Override

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.theartofdev.edmodo.cropper.CropImageView;
 
@@ -151,7 +152,7 @@ public class CFC_Crop_Image extends AppCompatActivity {
         img_done.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // On any exception nothing is saved and the screen stays open.
+                // On any exception nothing is saved, the screen stays open and says so.
                 try {
                     if (crop_img != null) {
                         if (crop_img.getCroppedImage() != null) {
@@ -168,7 +169,8 @@ public class CFC_Crop_Image extends AppCompatActivity {
                         }
                     }
                 } catch (Exception e) {
-
+                    e.printStackTrace();
+                    Toast.makeText(CFC_Crop_Image.this, getResources().getString(R.string.save_failed), Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -221,18 +223,20 @@ public class CFC_Crop_Image extends AppCompatActivity {
             try {
                 Log.e("themes", "" + sdImageMainDirectory);
                 fileOut = new FileOutputStream(sdImageMainDirectory);
-                // PNG is lossless, so the quality value 50 has no effect.
-                croppedImage.compress(Bitmap.CompressFormat.PNG, 50, fileOut);
+                try {
+                    // PNG is lossless, so the quality value 50 has no effect.
+                    croppedImage.compress(Bitmap.CompressFormat.PNG, 50, fileOut);
+
+                    fileOut.flush();
+                } finally {
+                    fileOut.close();
+                }
                 // Tell the media scanner about the new file so that it is
                 // immediately available to the user.
-                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(sdImageMainDirectory.getAbsolutePath())));
+                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(sdImageMainDirectory)));
 
-                fileOut.flush();
-
-                fileOut.close();
-
-                // Reached only after the write and close succeed. An I/O failure logs and keeps
-                // this screen.
+                // Reached only after the write and close succeed. An I/O failure logs, keeps this
+                // screen and says so.
                 Intent i = new Intent(CFC_Crop_Image.this, CFC_Insta_Effects.class);
                 i.putExtra("path", sdImageMainDirectory.getAbsolutePath());
                 startActivity(i);
@@ -241,10 +245,12 @@ public class CFC_Crop_Image extends AppCompatActivity {
 
                 exception.printStackTrace();
                 Log.e("exception", exception.toString());
+                Toast.makeText(CFC_Crop_Image.this, getResources().getString(R.string.save_failed), Toast.LENGTH_SHORT).show();
             } catch (IOException exception) {
 
                 exception.printStackTrace();
                 Log.e("exception", exception.toString());
+                Toast.makeText(CFC_Crop_Image.this, getResources().getString(R.string.save_failed), Toast.LENGTH_SHORT).show();
             }
         }
     }

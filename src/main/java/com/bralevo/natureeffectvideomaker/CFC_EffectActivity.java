@@ -26,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
@@ -834,7 +835,7 @@ public class CFC_EffectActivity extends AppCompatActivity {
             public void onClick(View view) {
                 if (mPlayer != null) {
                     mPlayer.release();
-
+                    mPlayer = null;
                 }
                 Intent audio = new Intent(CFC_EffectActivity.this, CFC_AddMusic_Acitivity.class);
                 startActivityForResult(audio, Music_SELECT);
@@ -901,14 +902,15 @@ public class CFC_EffectActivity extends AppCompatActivity {
                     mPlayer.release();
 
                 }
-                // While a render is showing, back only discards the partial output and stays on
-                // this screen. Otherwise it leaves for CFC_AddSticker.
+                // While a render is showing, back stops it, discards the partial output and stays
+                // on this screen. Otherwise it leaves for CFC_AddSticker.
                 if (relative_create.getVisibility() == View.VISIBLE) {
                     if (out_path != null && out_path.exists()) {
                         out_path.delete();
                     }
                     if (obj_effect != null) {
                         obj_effect.cancel(true);
+                        ffmpeg.killRunningProcesses();
                         deleteRecursive(out_path);
                     }
                     relative_create.setVisibility(View.GONE);
@@ -1022,6 +1024,7 @@ public class CFC_EffectActivity extends AppCompatActivity {
             }
             if (obj_effect != null) {
                 obj_effect.cancel(true);
+                ffmpeg.killRunningProcesses();
                 deleteRecursive(out_path);
             }
             relative_create.setVisibility(View.GONE);
@@ -1067,12 +1070,15 @@ public class CFC_EffectActivity extends AppCompatActivity {
                 try {
                     Log.e("themes", "" + file);
                     FileOutputStream fOut = new FileOutputStream(new File(path));
-                    // PNG is lossless, so the quality value 50 is ignored by the compressor.
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 50, fOut);
-                    Intent intent = new Intent(android.content.Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(path)); //Broadcast the Intent.
+                    try {
+                        // PNG is lossless, so the quality value 50 is ignored by the compressor.
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 50, fOut);
+                        fOut.flush();
+                    } finally {
+                        fOut.close();
+                    }
+                    Intent intent = new Intent(android.content.Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)); //Broadcast the Intent.
                     sendBroadcast(intent);
-                    fOut.flush();
-                    fOut.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                     Log.e("exception", "" + e.toString());
@@ -1124,6 +1130,7 @@ public class CFC_EffectActivity extends AppCompatActivity {
             super.onPreExecute();
             if (mPlayer != null) {
                 mPlayer.release();
+                mPlayer = null;
                 is_pause = true;
             }
             stopEffect();
@@ -1165,6 +1172,7 @@ public class CFC_EffectActivity extends AppCompatActivity {
             pd_them.show();
             if (mPlayer != null) {
                 mPlayer.release();
+                mPlayer = null;
             }
         }
 
@@ -1231,12 +1239,18 @@ public class CFC_EffectActivity extends AppCompatActivity {
 
     /**
      * Runs 500 ms after onCreate on the main thread and dismisses the "Please Wait" dialog shown
-     * there. It needs bmp to have decoded from path.
+     * there. It needs bmp to have decoded from path; without it the screen says so and closes.
      */
     public class resize implements Runnable {
         @Override
         public void run() {
             Bitmap btm;
+            if (bmp == null) {
+                pd.dismiss();
+                Toast.makeText(CFC_EffectActivity.this, getResources().getString(R.string.photo_unreadable), Toast.LENGTH_SHORT).show();
+                finish();
+                return;
+            }
             btm = bitmapResize1(bmp);
 
             pd.dismiss();
@@ -1278,8 +1292,9 @@ public class CFC_EffectActivity extends AppCompatActivity {
         // through themepos.
         String final_path = "effect_" + theme;
         themepos = new File(effect_root, final_path);
-        // Theme numbers 0 to 5 select an array. Any other value keeps the previous get_theme and
-        // frame_duration but still points themepos at a new effect_<n> folder.
+        // Theme numbers 0 to 5 select an array and its frame rate. Any other value keeps the
+        // previous get_theme and frame_duration but still points themepos at a new effect_<n>
+        // folder.
         if (theme == 0) {
             get_theme = theme_0;
             frame_duration = 25;
@@ -1290,6 +1305,7 @@ public class CFC_EffectActivity extends AppCompatActivity {
             frame_duration = 10;
         } else if (theme == 2) {
             get_theme = theme_2;
+            frame_duration = 25;
         } else if (theme == 3) {
             get_theme = theme_3;
             frame_duration = 25;
@@ -1303,9 +1319,9 @@ public class CFC_EffectActivity extends AppCompatActivity {
         if (themepos != null && !themepos.exists()) {
             themepos.mkdirs();
         }
-        // Frames are written to disk only when the theme folder is empty. A folder holding any
-        // file at all counts as already extracted and is reused as is.
-        if (themepos != null && themepos.exists() && themepos.listFiles().length == 0) {
+        // Frames are written to disk only when the theme folder holds fewer files than the theme
+        // has frames, as after an interrupted extraction. A full folder is reused as is.
+        if (themepos != null && themepos.exists() && themepos.listFiles().length < get_theme.length) {
             Log.e("list", "" + themepos.getAbsolutePath());
             new addThemeToStorage(CFC_EffectActivity.this, get_theme, themepos.getAbsolutePath()).execute();
         } else {
@@ -1423,6 +1439,10 @@ public class CFC_EffectActivity extends AppCompatActivity {
             }
 
             mPlayer = MediaPlayer.create(CFC_EffectActivity.this, Uri.parse(musicpath));
+            // Audio that the player cannot open leaves no player, and the preview runs silent.
+            if (mPlayer == null) {
+                return;
+            }
             mPlayer.setLooping(true);
             try {
                 mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -1459,6 +1479,7 @@ public class CFC_EffectActivity extends AppCompatActivity {
             }
             if (obj_effect != null) {
                 obj_effect.cancel(true);
+                ffmpeg.killRunningProcesses();
                 deleteRecursive(out_path);
             }
             relative_create.setVisibility(View.GONE);
@@ -1502,9 +1523,13 @@ public class CFC_EffectActivity extends AppCompatActivity {
 
     }
 
+    /**
+     * Shows the overlay again, which a finished render hides when it opens the result screen.
+     */
     @Override
     protected void onResume() {
         super.onResume();
+        img_overlay.setVisibility(View.VISIBLE);
     }
 
     /**

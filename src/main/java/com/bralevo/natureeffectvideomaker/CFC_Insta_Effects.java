@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bramevio.adapter.CFC_InstaEffects_Adapter;
 
@@ -139,11 +140,13 @@ public class CFC_Insta_Effects extends AppCompatActivity {
             public void onClick(View v) {
                 try {
                     // These are two separate captures, one shared for stickers and one written to
-                    // disk. Any failure is swallowed, so the tap then does nothing.
+                    // disk. A failure leaves the screen open and says so.
                     CFC_Utills.stickernmp = mImageView.capture();
                     CFC_Utills.save = mImageView.capture();
                     saveImage(CFC_Utills.save, path);
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    Toast.makeText(CFC_Insta_Effects.this, getResources().getString(R.string.save_failed), Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -160,8 +163,7 @@ public class CFC_Insta_Effects extends AppCompatActivity {
     }
 
     public void saveImage(Bitmap finalBitmap, String strFile) {
-        // With no path from the intent, the target is temp.jpg in the app's photo folder, used
-        // only if that file already exists.
+        // With no path from the intent, the target is temp.jpg in the app's photo folder.
         if (strFile == null) {
             File file1 = new File(Environment.getExternalStorageDirectory(), getResources().getString(R.string.app_folder));
             if (!file1.exists()) {
@@ -172,9 +174,7 @@ public class CFC_Insta_Effects extends AppCompatActivity {
                 file2.mkdir();
             }
             File file3 = new File(file2, "temp.jpg");
-            if (file3.exists()) {
-                strFile = file3.getAbsolutePath();
-            }
+            strFile = file3.getAbsolutePath();
         }
         File myFile = new File(strFile);
         // Deleting first makes the new image replace the old file rather than append to it.
@@ -184,12 +184,15 @@ public class CFC_Insta_Effects extends AppCompatActivity {
             try {
                 Log.e("themes", "" + myFile);
                 FileOutputStream fileOutputStream = new FileOutputStream(myFile);
-                // PNG is lossless, so the quality value 50 has no effect, and the file is PNG
-                // whatever its name says.
-                finalBitmap.compress(Bitmap.CompressFormat.PNG, 50, fileOutputStream);
+                try {
+                    // PNG is lossless, so the quality value 50 has no effect, and the file is PNG
+                    // whatever its name says.
+                    finalBitmap.compress(Bitmap.CompressFormat.PNG, 50, fileOutputStream);
+                    fileOutputStream.flush();
+                } finally {
+                    fileOutputStream.close();
+                }
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(myFile)));
-                fileOutputStream.flush();
-                fileOutputStream.close();
                 // The saved file's path is handed to the sticker screen, and this screen closes.
                 Intent i = new Intent(CFC_Insta_Effects.this, CFC_AddSticker.class);
                 i.putExtra("path", myFile.getAbsolutePath());

@@ -25,6 +25,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.bramevio.async.CFC_AsyncCopy_Raw_Audio;
 import com.bramevio.handler.CFC_RequestPermissionHandler;
@@ -287,11 +288,17 @@ public class CFC_MainActivity extends AppCompatActivity {
                 {
                     Log.e("themes", "" + path);
                     out = new FileOutputStream(new File(path));
-                    // PNG is lossless, so the quality value 50 has no effect.
-                    b.compress(Bitmap.CompressFormat.PNG, 50, out);
-                    sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(path)));
-                    out.flush();
-                    out.close();
+                    try
+                    {
+                        // PNG is lossless, so the quality value 50 has no effect.
+                        b.compress(Bitmap.CompressFormat.PNG, 50, out);
+                        out.flush();
+                    }
+                    finally
+                    {
+                        out.close();
+                    }
+                    sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(path))));
                 }
                 catch (FileNotFoundException e)
                 {
@@ -405,6 +412,13 @@ public class CFC_MainActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
+        // photo_path is set only once the permissions are granted; without it no photo is taken
+        // in, and the user is told why.
+        if (resultCode == RESULT_OK && photo_path == null)
+        {
+            Toast.makeText(CFC_MainActivity.this, getResources().getString(R.string.permission_needed), Toast.LENGTH_SHORT).show();
+            return;
+        }
         if (requestCode == REQUEST_CAMERA)
         {
             if (resultCode == RESULT_OK)
@@ -551,10 +565,16 @@ public class CFC_MainActivity extends AppCompatActivity {
             {
                 Log.e("themes", "" + file);
                 out = new FileOutputStream(file);
-                b.compress(Bitmap.CompressFormat.PNG, 50, out);
-                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(file.getAbsolutePath())));
-                out.flush();
-                out.close();
+                try
+                {
+                    b.compress(Bitmap.CompressFormat.PNG, 50, out);
+                    out.flush();
+                }
+                finally
+                {
+                    out.close();
+                }
+                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
 
                 Intent i = new Intent(CFC_MainActivity.this, CFC_Crop_Image.class);
                 i.putExtra("path", file.toString());

@@ -204,7 +204,7 @@ public class CFC_Share_Activity extends AppCompatActivity {
                 Intent intent = new Intent(getApplicationContext(), CFC_MyCreationActivity.class);
                 // Returns to the creations list, clearing activities above it, then closes this
                 // screen.
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
                 finish();
 
@@ -217,7 +217,8 @@ public class CFC_Share_Activity extends AppCompatActivity {
                 final Intent share = new Intent(Intent.ACTION_SEND);
                 File file = new File(path);
                 Uri uri = FileProvider.getUriForFile(CFC_Share_Activity.this, getPackageName() + ".provider", file);
-                share.setType("image/*");
+                // An mp4 is shared as a video, a gif or other picture as an image.
+                share.setType(file.getName().endsWith("mp4") ? "video/*" : "image/*");
                 share.putExtra(Intent.EXTRA_STREAM, uri);
 
                 // The shared text is the download string, the app name, and then the link prefix
@@ -302,7 +303,9 @@ public class CFC_Share_Activity extends AppCompatActivity {
         if (requestCode == Music && resultCode == RESULT_OK) {
             if (CFC_Utills.audiopath != null) {
                 reinitMusic();
-                mPlayer.start();
+                if (mPlayer != null) {
+                    mPlayer.start();
+                }
             }
         }
     }
@@ -325,6 +328,14 @@ public class CFC_Share_Activity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mPlayer != null) {
+            mPlayer.release();
+        }
+    }
+
+    @Override
     public void onBackPressed() {
         // super.onBackPressed finishes this activity first. The creations list is then started in
         // its place.
@@ -335,7 +346,7 @@ public class CFC_Share_Activity extends AppCompatActivity {
         }
 
         Intent intent = new Intent(getApplicationContext(), CFC_MyCreationActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         finish();
 
@@ -394,7 +405,7 @@ public class CFC_Share_Activity extends AppCompatActivity {
 
     /**
      * Replaces any current music player with one for the chosen audio, set to loop. Playback is
-     * not started here.
+     * not started here. Audio that the player cannot open leaves no player.
      */
     private void reinitMusic() {
         if (CFC_Utills.audiopath != null) {
@@ -403,6 +414,9 @@ public class CFC_Share_Activity extends AppCompatActivity {
                 img_play.setImageResource(R.drawable.paly);
             }
             mPlayer = MediaPlayer.create(this, Uri.parse(CFC_Utills.audiopath));
+            if (mPlayer == null) {
+                return;
+            }
             mPlayer.setLooping(true);
             try {
                 mPlayer.prepare();

@@ -184,7 +184,7 @@ public class CFC_VideoOutput extends AppCompatActivity {
                 }
 
                 Intent intent = new Intent(getApplicationContext(), CFC_EffectActivity.class);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
                 finish();
 
@@ -202,7 +202,7 @@ public class CFC_VideoOutput extends AppCompatActivity {
                 // onCreate.
                 Uri screenshotUri = FileProvider.getUriForFile(CFC_VideoOutput.this, getPackageName() + ".provider", fileimg);
 
-                sharingIntent.setType("image/*");
+                sharingIntent.setType("video/*");
                 sharingIntent.putExtra(Intent.EXTRA_STREAM, screenshotUri);
                 String shareBody = getResources().getString(R.string.download) + "\n"
                         + getResources().getString(R.string.app_name) + "\n"
@@ -311,7 +311,7 @@ public class CFC_VideoOutput extends AppCompatActivity {
         }
 
         Intent intent = new Intent(getApplicationContext(), CFC_EffectActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         finish();
     }

@@ -141,8 +141,13 @@ public class CFC_CreationTest {
         screen.pause();
         assertFalse(video.mPlayer.isPlaying());
         screen.resume();
+        // a song that the player can't open leaves no player
+        CFC_Utills.audiopath = file(R.string.audio, "notes.mp3").getAbsolutePath();
+        video.findViewById(R.id.btn_add).performClick();
+        shadowOf(video).receiveResult(shadowOf(video).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        assertEquals(null, video.mPlayer);
 
-        CFC_EffectVideoTest.assertSharesFileUri(video, mp4);
+        CFC_EffectVideoTest.assertSharesFileUri(video, mp4, "video/*");
         CFC_EffectVideoTest.deleteAfterYes(video, mp4);
     }
 }

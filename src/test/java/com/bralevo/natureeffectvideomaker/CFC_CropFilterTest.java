@@ -108,6 +108,19 @@ public class CFC_CropFilterTest {
     }
 
     @Test
+    public void filterScreenOpenedWithoutAPathSavesIntoThePhotoFolder() throws Exception {
+        CFC_Utills.editbmp = halves(100, 100);
+        CFC_Insta_Effects effects = Robolectric.buildActivity(CFC_Insta_Effects.class).setup().get();
+        // Done's capture needs GL: the picture that it would hand on
+        effects.saveImage(halves(100, 100), null);
+        File temp = new File(CFC_Device.appFolder(R.string.photo), "temp.jpg");
+        assertTrue(red(BitmapFactory.decodeFile(temp.getPath()), 10, 50));
+        Intent next = shadowOf(effects).getNextStartedActivity();
+        assertEquals(CFC_AddSticker.class.getName(), next.getComponent().getClassName());
+        assertEquals(temp.getAbsolutePath(), next.getStringExtra("path"));
+    }
+
+    @Test
     public void filterHelperGivesAFreshFilterOfItsOwnClassPerIndex() {
         Set<Class<?>> classes = new HashSet<>();
         for (int i = 0; i < 17; i++) {

@@ -19,10 +19,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 
@@ -61,7 +63,7 @@ public class CFC_EffectVideoTest {
     /**
      * The effect screen on a green photo, with song_1 chosen when song is true.
      */
-    static CFC_EffectActivity openEffects(boolean song) throws Exception {
+    static ActivityController<CFC_EffectActivity> openEffects(boolean song) throws Exception {
         File photo = new File(CFC_Device.appFolder(R.string.photo), "temp.jpg");
         assertTrue(photo.getParentFile().mkdirs());
         Bitmap green = Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888);
@@ -75,8 +77,8 @@ public class CFC_EffectVideoTest {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(CFC_Utills.audiopath)),
                     new ShadowMediaPlayer.MediaInfo(15000, 0));
         }
-        CFC_EffectActivity effect = Robolectric.buildActivity(CFC_EffectActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), CFC_EffectActivity.class).putExtra("path", photo.getPath())).setup().get();
+        ActivityController<CFC_EffectActivity> effect = Robolectric.buildActivity(CFC_EffectActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CFC_EffectActivity.class).putExtra("path", photo.getPath())).setup();
         CFC_Device.installFfmpeg();
         return effect;
     }
@@ -108,7 +110,7 @@ public class CFC_EffectVideoTest {
 
     @Test
     public void themeFramesAreWrittenOnceAndTheOverlayAndSongPlayAndPause() throws Exception {
-        CFC_EffectActivity effect = openEffects(true);
+        CFC_EffectActivity effect = openEffects(true).get();
         chooseTheme(effect, 1, 111);
         File folder = new File(CFC_Device.appFolder(R.string.effect), "effect_1");
         assertEquals(111, folder.list().length);
@@ -142,8 +144,7 @@ public class CFC_EffectVideoTest {
     /**
      * Done on theme 1: the video that ffmpeg renders, handed to CFC_VideoOutput.
      */
-    static File render(boolean song) throws Exception {
-        final CFC_EffectActivity effect = openEffects(song);
+    static File render(final CFC_EffectActivity effect, boolean song) throws Exception {
         chooseTheme(effect, 1, 111);
         effect.findViewById(R.id.img_done).performClick();
         CFC_Device.idleUntil(120, new CFC_Device.Condition() {
@@ -178,12 +179,63 @@ public class CFC_EffectVideoTest {
 
     @Test
     public void doneRendersTheVideoWithTheSong() throws Exception {
-        render(true);
+        ActivityController<CFC_EffectActivity> screen = openEffects(true);
+        render(screen.get(), true);
+        // back from the result screen, the preview shows its overlay again
+        screen.pause().resume();
+        assertEquals(View.VISIBLE, screen.get().findViewById(R.id.img_overlay).getVisibility());
     }
 
     @Test
     public void doneWithoutASongRendersTheVideoAlone() throws Exception {
-        render(false);
+        render(openEffects(false).get(), false);
+    }
+
+    @Test
+    public void backDuringARenderStopsFfmpegAndThemeTwoHasAFrameRate() throws Exception {
+        // theme 2, kept from an earlier visit, is the first theme of this one
+        CFC_Utills.theme_num = 2;
+        final CFC_EffectActivity effect = openEffects(false).get();
+        CFC_Device.idleUntil(5, new CFC_Device.Condition() {
+            public boolean met() {
+                return effect.get_theme != null;
+            }
+        });
+        effect.findViewById(R.id.img_done).performClick();
+        List<String> command = effect.obj_effect.command;
+        assertEquals("25", command.get(command.indexOf("-framerate") + 1));
+        assertTrue(CFC_Device.background.runNext());
+        assertTrue(CFC_Device.background.runNext());
+        // ffmpeg's run is queued: back comes first
+        effect.findViewById(R.id.img_back).performClick();
+        CFC_Device.idleUntil(5, new CFC_Device.Condition() {
+            public boolean met() {
+                return !CFC_Device.background.hasQueuedTasks();
+            }
+        });
+        idleFor(500);
+        assertFalse(effect.out_path.exists());
+        assertEquals(null, shadowOf(effect).getNextStartedActivity());
+        assertEquals(View.GONE, effect.findViewById(R.id.relative_create).getVisibility());
+    }
+
+    @Test
+    public void anUnreadableSongLeavesThePreviewSilentAndAnUnreadablePhotoClosesIt() throws Exception {
+        // a file that the player can't open
+        CFC_Utills.audiopath = new File(Environment.getExternalStorageDirectory(), "notes.mp3").getPath();
+        CFC_EffectActivity effect = openEffects(false).get();
+        chooseTheme(effect, 0, 81);
+        assertEquals(null, effect.mPlayer);
+        assertFalse(effect.isFinishing());
+        int frame = effect.effectindex;
+        idleFor(300);
+        assertNotEquals(frame, effect.effectindex);
+
+        CFC_EffectActivity noPhoto = Robolectric.buildActivity(CFC_EffectActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CFC_EffectActivity.class).putExtra("path", "/missing.jpg")).setup().get();
+        idleFor(600);
+        assertTrue(noPhoto.isFinishing());
+        assertEquals(noPhoto.getString(R.string.photo_unreadable), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -214,12 +266,13 @@ public class CFC_EffectVideoTest {
         return mp4;
     }
 
-    static void assertSharesFileUri(android.app.Activity activity, File file) throws Exception {
+    static void assertSharesFileUri(android.app.Activity activity, File file, String type) throws Exception {
         activity.findViewById(R.id.img_share).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals(type, share.getType());
         Uri uri = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals(activity.getPackageName() + ".provider", uri.getAuthority());
         InputStream shared = activity.getContentResolver().openInputStream(uri);
@@ -255,8 +308,15 @@ public class CFC_EffectVideoTest {
         assertEquals(CFC_CreateGif.class.getName(), gif.getComponent().getClassName());
         assertEquals(mp4.getPath(), gif.getStringExtra("path"));
 
-        assertSharesFileUri(output, mp4);
+        assertSharesFileUri(output, mp4, "video/*");
         deleteAfterYes(output, mp4);
+
+        // back opens the effect screen in a cleared task
+        output.findViewById(R.id.img_back).performClick();
+        Intent back = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(CFC_EffectActivity.class.getName(), back.getComponent().getClassName());
+        int task = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        assertEquals(task, back.getFlags() & task);
     }
 
     @Test
@@ -280,8 +340,41 @@ public class CFC_EffectVideoTest {
         assertTrue(probe, probe.contains("codec_name=gif\nwidth=160\nnb_read_frames=20"));
         assertEquals(View.GONE, create.findViewById(R.id.relative_progress).getVisibility());
 
-        assertSharesFileUri(create, gif);
+        assertSharesFileUri(create, gif, "image/*");
         deleteAfterYes(create, gif);
         assertTrue(mp4.exists());
+    }
+
+    @Test
+    public void gifScreenReportsAVideoWithoutDurationAndBackStopsFfmpeg() throws Exception {
+        File mp4 = video();
+        CFC_CreateGif failed = Robolectric.buildActivity(CFC_CreateGif.class,
+                new Intent(RuntimeEnvironment.getApplication(), CFC_CreateGif.class).putExtra("path", mp4.getPath())).setup().get();
+        CFC_Device.installFfmpeg();
+        CFC_Device.idleUntil(5, new CFC_Device.Condition() {
+            public boolean met() {
+                return !CFC_Device.background.hasQueuedTasks();
+            }
+        });
+        assertEquals(View.GONE, failed.findViewById(R.id.relative_progress).getVisibility());
+        assertEquals(failed.getString(R.string.gif_failed), ShadowToast.getTextOfLatestToast());
+
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(mp4.getPath())),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        CFC_CreateGif create = Robolectric.buildActivity(CFC_CreateGif.class,
+                new Intent(RuntimeEnvironment.getApplication(), CFC_CreateGif.class).putExtra("path", mp4.getPath())).setup().get();
+        CFC_Device.installFfmpeg();
+        assertTrue(CFC_Device.background.runNext());
+        // ffmpeg's run is queued: back comes first
+        create.findViewById(R.id.img_back).performClick();
+        CFC_Device.idleUntil(5, new CFC_Device.Condition() {
+            public boolean met() {
+                return !CFC_Device.background.hasQueuedTasks();
+            }
+        });
+        idleFor(500);
+        assertFalse(new File(create.outputPath).exists());
+        assertEquals(View.GONE, create.findViewById(R.id.relative_progress).getVisibility());
+        assertEquals(View.GONE, create.findViewById(R.id.relative).getVisibility());
     }
 }

@@ -1,5 +1,6 @@
 package com.bralevo.natureeffectvideomaker;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -25,7 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,6 +37,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -106,6 +110,20 @@ public class CFC_HomeTest {
     }
 
     @Test
+    public void withoutThePermissionsAPickedPhotoIsRefusedWithAMessage() throws Exception {
+        File f = photo("pick.jpg", 160, 120, ExifInterface.ORIENTATION_NORMAL);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        CFC_MainActivity home = Robolectric.buildActivity(CFC_MainActivity.class).setup().get();
+        home.findViewById(R.id.img_gallery).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+        assertEquals(home.getString(R.string.permission_needed), ShadowToast.getTextOfLatestToast());
+        assertFalse(home.isFinishing());
+    }
+
+    @Test
     public void cameraPhotoReachesTheCropScreenUpright() throws Exception {
         CFC_MainActivity home = Robolectric.buildActivity(CFC_MainActivity.class).setup().get();
         home.findViewById(R.id.img_camera).performClick();
@@ -158,6 +176,24 @@ public class CFC_HomeTest {
         shadowOf(music).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         assertEquals(picked.getAbsolutePath(), CFC_Utills.audiopath);
         assertEquals(Activity.RESULT_OK, shadowOf(music).getResultCode());
+    }
+
+    @Test
+    public void aScanOnReturningToTheMusicListLeavesTheListShownAlone() throws Exception {
+        File audio = CFC_Device.appFolder(R.string.audio);
+        assertTrue(audio.mkdirs());
+        new FileOutputStream(new File(audio, "a.mp3")).close();
+        ActivityController<CFC_AddMusic_Acitivity> screen = Robolectric.buildActivity(CFC_AddMusic_Acitivity.class).setup();
+        RecyclerView list = (RecyclerView) screen.get().findViewById(R.id.rcv_audio_list);
+        CFC_Device.idleUntilShown(10, list, 0);
+        RecyclerView.Adapter<?> shown = list.getAdapter();
+        new FileOutputStream(new File(audio, "b.mp3")).close();
+        screen.pause().resume();
+        // the scan has run, its result is not bound yet
+        assertTrue(CFC_Device.background.runNext());
+        assertEquals(1, shown.getItemCount());
+        CFC_Device.idleUntilShown(10, list, 1);
+        assertEquals(2, list.getAdapter().getItemCount());
     }
 
     @Test
