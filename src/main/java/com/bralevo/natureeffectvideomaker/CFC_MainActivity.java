@@ -465,7 +465,13 @@ public class CFC_MainActivity extends AppCompatActivity {
                         int rotation = getCameraPhotoOrientation(CFC_MainActivity.this, path);
 
                         System.gc();
-                        CFC_Utills.bmp = CFC_AdjustBitmap.decodeFile(new File(path), screenwidth, screenheight);
+                        CFC_Utills.bmp = path != null ? CFC_AdjustBitmap.decodeFile(new File(path), screenwidth, screenheight) : null;
+                        // A pick that resolves to no readable image is refused with a message.
+                        if (CFC_Utills.bmp == null)
+                        {
+                            Toast.makeText(CFC_MainActivity.this, getResources().getString(R.string.photo_unreadable), Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         Bitmap myBitmap = rotate(CFC_Utills.bmp, rotation);
 
                         CFC_Utills.bmp = myBitmap;

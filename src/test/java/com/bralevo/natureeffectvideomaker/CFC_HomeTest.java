@@ -110,7 +110,16 @@ public class CFC_HomeTest {
     }
 
     @Test
-    public void withoutThePermissionsAPickedPhotoIsRefusedWithAMessage() throws Exception {
+    public void aPickedFileThatIsNoPhotoOrComesWithoutThePermissionsIsRefusedWithAMessage() throws Exception {
+        File notes = new File(Environment.getExternalStorageDirectory(), "notes.txt");
+        Files.write(notes.toPath(), "notes".getBytes("UTF-8"));
+        CFC_MainActivity granted = Robolectric.buildActivity(CFC_MainActivity.class).setup().get();
+        granted.findViewById(R.id.img_gallery).performClick();
+        shadowOf(granted).receiveResult(shadowOf(granted).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(notes)));
+        assertEquals(granted.getString(R.string.photo_unreadable), ShadowToast.getTextOfLatestToast());
+        assertFalse(granted.isFinishing());
+
         File f = photo("pick.jpg", 160, 120, ExifInterface.ORIENTATION_NORMAL);
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
