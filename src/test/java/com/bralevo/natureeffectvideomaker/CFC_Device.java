@@ -91,6 +91,15 @@ public class CFC_Device {
         });
     }
 
+    /** idleUntil no background task is left queued. */
+    public static void idleUntilBackgroundDone(int timeoutSeconds) throws Exception {
+        idleUntil(timeoutSeconds, new Condition() {
+            public boolean met() {
+                return !background.hasQueuedTasks();
+            }
+        });
+    }
+
     /**
      * Runs FFmpegAndroid's loadBinary, the first background task of a screen that uses ffmpeg, then
      * puts Debian's ffmpeg where it installed its own.

@@ -97,11 +97,7 @@ public class CFC_EffectVideoTest {
                 return BitmapFactory.decodeFile(last.getPath()) != null;
             }
         });
-        CFC_Device.idleUntil(5, new CFC_Device.Condition() {
-            public boolean met() {
-                return !CFC_Device.background.hasQueuedTasks();
-            }
-        });
+        CFC_Device.idleUntilBackgroundDone(5);
     }
 
     static void idleFor(int ms) {
@@ -208,11 +204,7 @@ public class CFC_EffectVideoTest {
         assertTrue(CFC_Device.background.runNext());
         // ffmpeg's run is queued: back comes first
         effect.findViewById(R.id.img_back).performClick();
-        CFC_Device.idleUntil(5, new CFC_Device.Condition() {
-            public boolean met() {
-                return !CFC_Device.background.hasQueuedTasks();
-            }
-        });
+        CFC_Device.idleUntilBackgroundDone(5);
         idleFor(500);
         assertFalse(effect.out_path.exists());
         assertEquals(null, shadowOf(effect).getNextStartedActivity());
@@ -351,11 +343,7 @@ public class CFC_EffectVideoTest {
         CFC_CreateGif failed = Robolectric.buildActivity(CFC_CreateGif.class,
                 new Intent(RuntimeEnvironment.getApplication(), CFC_CreateGif.class).putExtra("path", mp4.getPath())).setup().get();
         CFC_Device.installFfmpeg();
-        CFC_Device.idleUntil(5, new CFC_Device.Condition() {
-            public boolean met() {
-                return !CFC_Device.background.hasQueuedTasks();
-            }
-        });
+        CFC_Device.idleUntilBackgroundDone(5);
         assertEquals(View.GONE, failed.findViewById(R.id.relative_progress).getVisibility());
         assertEquals(failed.getString(R.string.gif_failed), ShadowToast.getTextOfLatestToast());
 
@@ -367,11 +355,7 @@ public class CFC_EffectVideoTest {
         assertTrue(CFC_Device.background.runNext());
         // ffmpeg's run is queued: back comes first
         create.findViewById(R.id.img_back).performClick();
-        CFC_Device.idleUntil(5, new CFC_Device.Condition() {
-            public boolean met() {
-                return !CFC_Device.background.hasQueuedTasks();
-            }
-        });
+        CFC_Device.idleUntilBackgroundDone(5);
         idleFor(500);
         assertFalse(new File(create.outputPath).exists());
         assertEquals(View.GONE, create.findViewById(R.id.relative_progress).getVisibility());
