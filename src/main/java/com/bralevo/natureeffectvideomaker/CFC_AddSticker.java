@@ -81,15 +81,15 @@ public class CFC_AddSticker extends AppCompatActivity {
         mViews_TextSticker = new ArrayList<>();
         mViews = new ArrayList<>();
 
-        relative_main = (RelativeLayout) findViewById(R.id.relative_main);
-        relative_sticker=(RelativeLayout)findViewById(R.id.relative_sticker);
-        relative_rcv = (RelativeLayout) findViewById(R.id.relative_rcv);
-        rcv_sticker = (RecyclerView) findViewById(R.id.rcv_sticker);
-        img_1 = (ImageView) findViewById(R.id.img_1);
-        img_back = (ImageView) findViewById(R.id.img_back);
-        img_done = (ImageView) findViewById(R.id.img_done);
-        layout_1=(LinearLayout)findViewById(R.id.layout_1);
-        tv_toolbar = (TextView) findViewById(R.id.tv_toolbar);
+        relative_main = findViewById(R.id.relative_main);
+        relative_sticker=findViewById(R.id.relative_sticker);
+        relative_rcv = findViewById(R.id.relative_rcv);
+        rcv_sticker = findViewById(R.id.rcv_sticker);
+        img_1 = findViewById(R.id.img_1);
+        img_back = findViewById(R.id.img_back);
+        img_done = findViewById(R.id.img_done);
+        layout_1=findViewById(R.id.layout_1);
+        tv_toolbar = findViewById(R.id.tv_toolbar);
         Typeface typeface = Typeface.createFromAsset(getAssets(), "font.otf");
         tv_toolbar.setTypeface(typeface);
 

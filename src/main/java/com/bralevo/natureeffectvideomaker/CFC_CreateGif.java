@@ -71,22 +71,22 @@ public class CFC_CreateGif extends AppCompatActivity {
         screenheight = metrics.heightPixels;
         screenwidth = metrics.widthPixels;
 
-        tv_toolbar = (TextView) findViewById(R.id.tv_toolbar);
-        tv_progress = (TextView) findViewById(R.id.tv_progress);
-        relative = (RelativeLayout) findViewById(R.id.relative);
-        relative_progress = (RelativeLayout) findViewById(R.id.relative_progress);
-        layout_gif = (RelativeLayout) findViewById(R.id.layout_gif);
-        img_back = (ImageView) findViewById(R.id.img_back);
-        img_share = (ImageView) findViewById(R.id.img_share);
-        img_delete = (ImageView) findViewById(R.id.img_delete);
-        img_gif = (ImageView) findViewById(R.id.img_gif);
-        img_progress = (ImageView) findViewById(R.id.img_progress);
+        tv_toolbar = findViewById(R.id.tv_toolbar);
+        tv_progress = findViewById(R.id.tv_progress);
+        relative = findViewById(R.id.relative);
+        relative_progress = findViewById(R.id.relative_progress);
+        layout_gif = findViewById(R.id.layout_gif);
+        img_back = findViewById(R.id.img_back);
+        img_share = findViewById(R.id.img_share);
+        img_delete = findViewById(R.id.img_delete);
+        img_gif = findViewById(R.id.img_gif);
+        img_progress = findViewById(R.id.img_progress);
 
         typeface = Typeface.createFromAsset(getAssets(), "font.otf");
         tv_toolbar.setTypeface(typeface);
         tv_progress.setTypeface(typeface);
 
-        relative1 = (RelativeLayout) findViewById(R.id.relative1);
+        relative1 = findViewById(R.id.relative1);
 
         GlideDrawableImageViewTarget imagePreview = new GlideDrawableImageViewTarget(img_progress);
         Glide.with(this)
@@ -213,10 +213,10 @@ public class CFC_CreateGif extends AppCompatActivity {
                 d_delete.getWindow().getDecorView().setBackgroundColor(Color.TRANSPARENT);
                 d_delete.setContentView(R.layout.cfc_dialog_delete);
 
-                LinearLayout main_delete = (LinearLayout) d_delete.findViewById(R.id.main_delete);
-                ImageView img_yes = (ImageView) d_delete.findViewById(R.id.img_yes);
-                ImageView img_no = (ImageView) d_delete.findViewById(R.id.img_no);
-                TextView tv_desc = (TextView) d_delete.findViewById(R.id.tv_desc);
+                LinearLayout main_delete = d_delete.findViewById(R.id.main_delete);
+                ImageView img_yes = d_delete.findViewById(R.id.img_yes);
+                ImageView img_no = d_delete.findViewById(R.id.img_no);
+                TextView tv_desc = d_delete.findViewById(R.id.tv_desc);
 
                 tv_desc.setTypeface(typeface);
 

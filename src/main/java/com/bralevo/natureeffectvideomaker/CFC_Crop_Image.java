@@ -59,13 +59,13 @@ public class CFC_Crop_Image extends AppCompatActivity {
         screenheight = metrics.heightPixels;
         screenwidth = metrics.widthPixels;
 
-        img_back = (ImageView) findViewById(R.id.img_back);
-        img_done = (ImageView) findViewById(R.id.img_done);
-        crop_img = (CropImageView) findViewById(R.id.crop_image);
-        relative_bottom = (RelativeLayout) findViewById(R.id.relative_bottom);
-        img_rotate_left = (ImageView) findViewById(R.id.img_rotate_left);
-        img_rotate_right = (ImageView) findViewById(R.id.img_rotate_right);
-        tv_toolbar = (TextView) findViewById(R.id.tv_toolbar);
+        img_back = findViewById(R.id.img_back);
+        img_done = findViewById(R.id.img_done);
+        crop_img = findViewById(R.id.crop_image);
+        relative_bottom = findViewById(R.id.relative_bottom);
+        img_rotate_left = findViewById(R.id.img_rotate_left);
+        img_rotate_right = findViewById(R.id.img_rotate_right);
+        tv_toolbar = findViewById(R.id.tv_toolbar);
         Typeface typeface = Typeface.createFromAsset(getAssets(), "font.otf");
         tv_toolbar.setTypeface(typeface);
 

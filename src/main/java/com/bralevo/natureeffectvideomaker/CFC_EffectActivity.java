@@ -720,8 +720,8 @@ public class CFC_EffectActivity extends AppCompatActivity {
         screenheight = metrics.heightPixels;
         screenwidth = metrics.widthPixels;
 
-        tv_progress = (TextView) findViewById(R.id.tv_progress);
-        tv_toolbar = (TextView) findViewById(R.id.tv_toolbar);
+        tv_progress = findViewById(R.id.tv_progress);
+        tv_toolbar = findViewById(R.id.tv_toolbar);
         Typeface font_medium = Typeface.createFromAsset(getAssets(), "font.otf");
         tv_toolbar.setTypeface(font_medium);
         tv_progress.setTypeface(font_medium);
@@ -752,18 +752,18 @@ public class CFC_EffectActivity extends AppCompatActivity {
             output_path.mkdir();
         }
 
-        img_main = (ImageView) findViewById(R.id.img_main);
-        img_overlay = (ImageView) findViewById(R.id.img_overlay);
-        img_back = (ImageView) findViewById(R.id.img_back);
-        img_done = (ImageView) findViewById(R.id.img_done);
-        img_play = (ImageView) findViewById(R.id.img_play);
-        img_music = (ImageView) findViewById(R.id.img_music);
-        img_progress = (ImageView) findViewById(R.id.img_progress);
+        img_main = findViewById(R.id.img_main);
+        img_overlay = findViewById(R.id.img_overlay);
+        img_back = findViewById(R.id.img_back);
+        img_done = findViewById(R.id.img_done);
+        img_play = findViewById(R.id.img_play);
+        img_music = findViewById(R.id.img_music);
+        img_progress = findViewById(R.id.img_progress);
 
-        relative = (RelativeLayout) findViewById(R.id.relative);
-        rcv_effect = (RecyclerView) findViewById(R.id.rcv_effect);
-        relative_effect = (RelativeLayout) findViewById(R.id.relative_effect);
-        relative_create = (RelativeLayout) findViewById(R.id.relative_create);
+        relative = findViewById(R.id.relative);
+        rcv_effect = findViewById(R.id.rcv_effect);
+        relative_effect = findViewById(R.id.relative_effect);
+        relative_create = findViewById(R.id.relative_create);
         GlideDrawableImageViewTarget imageViewTarget = new GlideDrawableImageViewTarget(img_progress);
         Glide.with(this).load(R.drawable.video_gif).into(imageViewTarget);
         Bundle intent_b = getIntent().getExtras();

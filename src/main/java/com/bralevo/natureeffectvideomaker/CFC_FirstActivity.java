@@ -38,17 +38,17 @@ public class CFC_FirstActivity extends AppCompatActivity {
         screenwidth = metrics.widthPixels;
 
 
-        layout_start = (LinearLayout) findViewById(R.id.layout_start);
-        layout_text = (LinearLayout) findViewById(R.id.layout_text);
-        layout_bottom = (LinearLayout) findViewById(R.id.layout_bottom);
+        layout_start = findViewById(R.id.layout_start);
+        layout_text = findViewById(R.id.layout_text);
+        layout_bottom = findViewById(R.id.layout_bottom);
 
-        img_more_app = (ImageView) findViewById(R.id.img_more_app);
-        img_share_app = (ImageView) findViewById(R.id.img_share_app);
-        img_rate_app = (ImageView) findViewById(R.id.img_rate_app);
+        img_more_app = findViewById(R.id.img_more_app);
+        img_share_app = findViewById(R.id.img_share_app);
+        img_rate_app = findViewById(R.id.img_rate_app);
 
-        img_start = (ImageView) findViewById(R.id.img_start);
-        img_privacy = (ImageView) findViewById(R.id.img_privacy);
-        img_text = (ImageView) findViewById(R.id.img_text);
+        img_start = findViewById(R.id.img_start);
+        img_privacy = findViewById(R.id.img_privacy);
+        img_text = findViewById(R.id.img_text);
 
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) img_share_app.getLayoutParams();
         // On 720x1280: 243*720/1080 = 162 wide, and 142*1280/1920 = 94 high after integer

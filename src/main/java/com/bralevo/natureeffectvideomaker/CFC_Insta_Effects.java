@@ -76,13 +76,13 @@ public class CFC_Insta_Effects extends AppCompatActivity {
         screenheight = metrics.heightPixels;
         screenwidth = metrics.widthPixels;
 
-        img_back = (ImageView) findViewById(R.id.img_back);
-        mImageView = (GPUImageView) findViewById(R.id.image);
-        rcv_effects = (RecyclerView) findViewById(R.id.thumbnails);
-        relative = (RelativeLayout) findViewById(R.id.relative);
-        img_done = (ImageView) findViewById(R.id.img_done);
-        tv_toolbar = (TextView) findViewById(R.id.tv_toolbar);
-        effect_layout = (RelativeLayout) findViewById(R.id.effect_layout);
+        img_back = findViewById(R.id.img_back);
+        mImageView = findViewById(R.id.image);
+        rcv_effects = findViewById(R.id.thumbnails);
+        relative = findViewById(R.id.relative);
+        img_done = findViewById(R.id.img_done);
+        tv_toolbar = findViewById(R.id.tv_toolbar);
+        effect_layout = findViewById(R.id.effect_layout);
 
         Typeface typeface = Typeface.createFromAsset(getAssets(), "font.otf");
         tv_toolbar.setTypeface(typeface);

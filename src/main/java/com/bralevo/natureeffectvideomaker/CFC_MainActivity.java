@@ -103,10 +103,10 @@ public class CFC_MainActivity extends AppCompatActivity {
             mTemp = new File(getFilesDir(), TEMP_FILE_Name);
         }
 
-        img_gallery = (ImageView) findViewById(R.id.img_gallery);
-        img_camera = (ImageView) findViewById(R.id.img_camera);
-        img_creation = (ImageView) findViewById(R.id.img_creation);
-        layout_center = (LinearLayout) findViewById(R.id.layout_center);
+        img_gallery = findViewById(R.id.img_gallery);
+        img_camera = findViewById(R.id.img_camera);
+        img_creation = findViewById(R.id.img_creation);
+        layout_center = findViewById(R.id.layout_center);
 
         // Sizes are scaled from a 1080x1920 design, multiplying before dividing to keep integer
         // precision. On a 720x1280 screen the height is 500*1280/1920 = 333 px and the width is

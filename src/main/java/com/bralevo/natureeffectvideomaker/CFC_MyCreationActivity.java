@@ -42,16 +42,16 @@ public class CFC_MyCreationActivity extends AppCompatActivity {
         screenheight = metrics.heightPixels;
         screenwidth = metrics.widthPixels;
 
-        img_back = (ImageView) findViewById(R.id.img_back);
-        img_video = (ImageView) findViewById(R.id.img_video);
-        img_gif = (ImageView) findViewById(R.id.img_gif);
-        layout_tab = (LinearLayout) findViewById(R.id.layout_tab);
-        tv_toolbar = (TextView) findViewById(R.id.tv_toolbar);
+        img_back = findViewById(R.id.img_back);
+        img_video = findViewById(R.id.img_video);
+        img_gif = findViewById(R.id.img_gif);
+        layout_tab = findViewById(R.id.layout_tab);
+        tv_toolbar = findViewById(R.id.tv_toolbar);
 
         typeface = Typeface.createFromAsset(getAssets(), "font.otf");
 
         tv_toolbar.setTypeface(typeface);
-        pager = (ViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
 
         CFC_VP_Adapter adapter = new CFC_VP_Adapter(getSupportFragmentManager(), CFC_MyCreationActivity.this);
         pager.setAdapter(adapter);

@@ -75,17 +75,17 @@ public class CFC_Share_Activity extends AppCompatActivity {
         metrics = getResources().getDisplayMetrics();
         screenheight = metrics.heightPixels;
         screenwidth = metrics.widthPixels;
-        tv_toolbar = (TextView) findViewById(R.id.tv_toolbar);
-        btn_add = (Button) findViewById(R.id.btn_add);
-        relative = (RelativeLayout) findViewById(R.id.relative);
-        layout_video = (RelativeLayout) findViewById(R.id.layout_video);
-        img_back = (ImageView) findViewById(R.id.img_back);
-        img_main = (ImageView) findViewById(R.id.img_main);
-        img_share = (ImageView) findViewById(R.id.img_share);
-        img_delete = (ImageView) findViewById(R.id.img_delete);
-        relative = (RelativeLayout) findViewById(R.id.relative);
-        videoview = (VideoView) findViewById(R.id.videoview);
-        img_play = (ImageView) findViewById(R.id.img_play);
+        tv_toolbar = findViewById(R.id.tv_toolbar);
+        btn_add = findViewById(R.id.btn_add);
+        relative = findViewById(R.id.relative);
+        layout_video = findViewById(R.id.layout_video);
+        img_back = findViewById(R.id.img_back);
+        img_main = findViewById(R.id.img_main);
+        img_share = findViewById(R.id.img_share);
+        img_delete = findViewById(R.id.img_delete);
+        relative = findViewById(R.id.relative);
+        videoview = findViewById(R.id.videoview);
+        img_play = findViewById(R.id.img_play);
         typeface = Typeface.createFromAsset(getAssets(), "font.otf");
         tv_toolbar.setTypeface(typeface);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) img_back.getLayoutParams();
@@ -239,10 +239,10 @@ public class CFC_Share_Activity extends AppCompatActivity {
                 d_delete.getWindow().getDecorView().setBackgroundColor(Color.TRANSPARENT);
                 d_delete.setContentView(R.layout.cfc_dialog_delete);
 
-                LinearLayout main = (LinearLayout) d_delete.findViewById(R.id.main_delete);
-                ImageView img_yes = (ImageView) d_delete.findViewById(R.id.img_yes);
-                ImageView img_no = (ImageView) d_delete.findViewById(R.id.img_no);
-                TextView tv_desc = (TextView) d_delete.findViewById(R.id.tv_desc);
+                LinearLayout main = d_delete.findViewById(R.id.main_delete);
+                ImageView img_yes = d_delete.findViewById(R.id.img_yes);
+                ImageView img_no = d_delete.findViewById(R.id.img_no);
+                TextView tv_desc = d_delete.findViewById(R.id.tv_desc);
 
                 tv_desc.setTypeface(typeface);
 

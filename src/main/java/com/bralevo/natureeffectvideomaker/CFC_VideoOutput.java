@@ -48,21 +48,21 @@ public class CFC_VideoOutput extends AppCompatActivity {
         screenheight = metrics.heightPixels;
         screenwidth = metrics.widthPixels;
 
-        tv_toolbar = (TextView) findViewById(R.id.tv_toolbar);
+        tv_toolbar = findViewById(R.id.tv_toolbar);
 
-        btn_gif = (ImageView) findViewById(R.id.btn_gif);
-        layout_video = (RelativeLayout) findViewById(R.id.layout_video);
+        btn_gif = findViewById(R.id.btn_gif);
+        layout_video = findViewById(R.id.layout_video);
 
-        relative_bottom = (RelativeLayout) findViewById(R.id.relative_bottom);
+        relative_bottom = findViewById(R.id.relative_bottom);
 
-        img_back = (ImageView) findViewById(R.id.img_back);
+        img_back = findViewById(R.id.img_back);
 
-        img_share = (ImageView) findViewById(R.id.img_share);
-        img_delete = (ImageView) findViewById(R.id.img_delete);
-        videoview = (VideoView) findViewById(R.id.videoview);
+        img_share = findViewById(R.id.img_share);
+        img_delete = findViewById(R.id.img_delete);
+        videoview = findViewById(R.id.videoview);
 
 
-        img_play = (ImageView) findViewById(R.id.img_play);
+        img_play = findViewById(R.id.img_play);
 
 
         typeface = Typeface.createFromAsset(getAssets(), "font.otf");
@@ -222,11 +222,11 @@ public class CFC_VideoOutput extends AppCompatActivity {
                 d_delete.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 d_delete.getWindow().getDecorView().setBackgroundColor(Color.TRANSPARENT);
                 d_delete.setContentView(R.layout.cfc_dialog_delete);
-                LinearLayout main_delete = (LinearLayout) d_delete.findViewById(R.id.main_delete);
+                LinearLayout main_delete = d_delete.findViewById(R.id.main_delete);
 
-                ImageView img_yes = (ImageView) d_delete.findViewById(R.id.img_yes);
-                ImageView img_no = (ImageView) d_delete.findViewById(R.id.img_no);
-                TextView textView_message = (TextView) d_delete.findViewById(R.id.tv_desc);
+                ImageView img_yes = d_delete.findViewById(R.id.img_yes);
+                ImageView img_no = d_delete.findViewById(R.id.img_no);
+                TextView textView_message = d_delete.findViewById(R.id.tv_desc);
                 textView_message.setTypeface(typeface);
 
                 LinearLayout.LayoutParams main_delete_parms = (LinearLayout.LayoutParams) main_delete.getLayoutParams();

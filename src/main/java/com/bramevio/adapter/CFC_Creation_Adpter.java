@@ -35,9 +35,9 @@ Context context;
 
         public MyViewHolder(View view) {
             super(view);
-            galleryImage = (ImageView) view.findViewById(R.id.galleryImage);
-            img = (ImageView) view.findViewById(R.id.img);
-            layout_main = (RelativeLayout) view.findViewById(R.id.main);
+            galleryImage = view.findViewById(R.id.galleryImage);
+            img = view.findViewById(R.id.img);
+            layout_main = view.findViewById(R.id.main);
 
             // The cast requires galleryImage's parent in cfc_single_album_row to be a
             // RelativeLayout. Sizes scale a 1080x1920 design: on a 720x1280 screen the width is

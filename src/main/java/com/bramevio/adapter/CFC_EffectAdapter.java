@@ -39,13 +39,13 @@ public class CFC_EffectAdapter extends RecyclerView.Adapter<CFC_EffectAdapter.My
 
         public MyViewHolder(View view) {
             super(view);
-            galleryImage = (ImageView) view.findViewById(R.id.galleryImage);
-            galleryImage1 = (ImageView) view.findViewById(R.id.galleryImage1);
+            galleryImage = view.findViewById(R.id.galleryImage);
+            galleryImage1 = view.findViewById(R.id.galleryImage1);
 
-            layout_main = (RelativeLayout) view.findViewById(R.id.main);
-            layout_main1 = (RelativeLayout) view.findViewById(R.id.main1);
-            tv_name = (TextView) view.findViewById(R.id.tv_name);
-            layout_text = (RelativeLayout) view.findViewById(R.id.layout_text);
+            layout_main = view.findViewById(R.id.main);
+            layout_main1 = view.findViewById(R.id.main1);
+            tv_name = view.findViewById(R.id.tv_name);
+            layout_text = view.findViewById(R.id.layout_text);
 
 
             // Each cast requires that parent type in cfc_card_effect. Sizes scale a 1080x1920

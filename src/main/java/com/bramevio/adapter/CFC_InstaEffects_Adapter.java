@@ -93,9 +93,9 @@ public class CFC_InstaEffects_Adapter extends RecyclerView.Adapter<CFC_InstaEffe
         public MyViewHolder(View view) {
             super(view);
 
-            img_bg = (ImageView) view.findViewById(R.id.thumbnail);
-            img1 = (ImageView) view.findViewById(R.id.img1);
-            layout = (RelativeLayout) view.findViewById(R.id.layout);
+            img_bg = view.findViewById(R.id.thumbnail);
+            img1 = view.findViewById(R.id.img1);
+            layout = view.findViewById(R.id.layout);
 
 
             // layout's parent in cfc_list_thumbnail_item must be a LinearLayout, and img1's and

@@ -76,9 +76,9 @@ public class CFC_Music_Adapter extends RecyclerView.Adapter<CFC_Music_Adapter.My
         public MyViewHolder(View view) {
             super(view);
 
-            main = (RelativeLayout) view.findViewById(R.id.main);
-            img_icon = (ImageView) view.findViewById(R.id.img_icon);
-            textView = (TextView) view.findViewById(R.id.text_view_album_name);
+            main = view.findViewById(R.id.main);
+            img_icon = view.findViewById(R.id.img_icon);
+            textView = view.findViewById(R.id.text_view_album_name);
 
             // main's parent in cfc_card_music must be a FrameLayout, and img_icon's a
             // LinearLayout. The row is 1054 of 1080 wide: 720*1054/1080 = 702 px on a 720-wide

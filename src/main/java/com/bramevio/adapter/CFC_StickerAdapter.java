@@ -36,10 +36,10 @@ public class CFC_StickerAdapter extends RecyclerView.Adapter<CFC_StickerAdapter.
         RelativeLayout layout;
         public MyViewHolder(View view) {
             super(view);
-            layout= (RelativeLayout) view.findViewById(R.id.layout);
-            img_sticker= (ImageView) view.findViewById(R.id.img_sticker);
-            img_1= (ImageView) view.findViewById(R.id.img_1);
-            img_2= (ImageView) view.findViewById(R.id.img_2);
+            layout= view.findViewById(R.id.layout);
+            img_sticker= view.findViewById(R.id.img_sticker);
+            img_1= view.findViewById(R.id.img_1);
+            img_2= view.findViewById(R.id.img_2);
 
             // layout's parent in cfc_card_sticker must be a LinearLayout, and the images' a
             // RelativeLayout. The cell is 260x362 of a 1080x1920 design, e.g. 173x241 px on
