@@ -114,8 +114,8 @@ public class CFC_AddMusic_Acitivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Intent intent=new Intent(CFC_AddMusic_Acitivity.this, CFC_Share_Activity.class);
-                // 0 is the value of RESULT_CANCELED, so the caller sees no selection.
-                setResult(0);
+                // The caller sees no selection.
+                setResult(RESULT_CANCELED);
                 finish();
             }
         });
@@ -215,7 +215,7 @@ public class CFC_AddMusic_Acitivity extends AppCompatActivity {
     public void onBackPressed() {
         super.onBackPressed();
         Intent intent=new Intent(this, CFC_Share_Activity.class);
-        setResult(0);
+        setResult(RESULT_CANCELED);
         finish();
     }
     @Override

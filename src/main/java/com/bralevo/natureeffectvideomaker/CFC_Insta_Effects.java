@@ -228,7 +228,7 @@ public class CFC_Insta_Effects extends AppCompatActivity {
             Bitmap thum;
             // Indices whose filter is null or throws add no thumbnail, so thumBmp can hold fewer
             // than 18 entries.
-            for (int i = 0; i < 18; i++) {
+            for (int i = 0; i < CFC_FilterHelper.FILTER_NUM; i++) {
                 mFilter = i;
                 try {
                     InstaFilter filter = CFC_FilterHelper.getFilter(CFC_Insta_Effects.this, mFilter);
@@ -273,9 +273,8 @@ public class CFC_Insta_Effects extends AppCompatActivity {
         BufferedOutputStream bos = null;
         try {
             String sdPath;
-            // "mounted" equals Environment.MEDIA_MOUNTED. Without external storage, files go under
-            // the app's internal files dir.
-            if (Environment.getExternalStorageState().equals("mounted")) {
+            // Without external storage, files go under the app's internal files dir.
+            if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 sdPath = Environment.getExternalStorageDirectory().getAbsolutePath();
             } else {
                 sdPath = getFilesDir().getAbsolutePath();
