@@ -113,7 +113,6 @@ public class CFC_AddMusic_Acitivity extends AppCompatActivity {
         img_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent=new Intent(CFC_AddMusic_Acitivity.this, CFC_Share_Activity.class);
                 // The caller sees no selection.
                 setResult(RESULT_CANCELED);
                 finish();
@@ -153,7 +152,6 @@ public class CFC_AddMusic_Acitivity extends AppCompatActivity {
             }
             //sort files by name
             Arrays.sort(arr_files, NameFileComparator.NAME_COMPARATOR);
-            int length=arr_files.length;
             for(int i=0;i<arr_files.length;i++)
             {
                 String name=arr_files[i].getName();
@@ -214,7 +212,6 @@ public class CFC_AddMusic_Acitivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        Intent intent=new Intent(this, CFC_Share_Activity.class);
         setResult(RESULT_CANCELED);
         finish();
     }

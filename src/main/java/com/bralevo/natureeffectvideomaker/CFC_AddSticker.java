@@ -217,8 +217,6 @@ public class CFC_AddSticker extends AppCompatActivity {
             // NAME_COMPARATOR compares names case-sensitively, so paths are added in that order.
             Arrays.sort(arr_files,NameFileComparator.NAME_COMPARATOR);
 
-            int array_size = arr_files.length;
-
             for (int i = 0; i < arr_files.length; i++) {
                 String filename = arr_files[i].getName();
                 // A name without a dot has no extension and is skipped.
@@ -252,12 +250,11 @@ public class CFC_AddSticker extends AppCompatActivity {
             } finally {
                 out.close();
             }
-            Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(fileName)));
-            sendBroadcast(intent);
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(fileName))));
             // This activity is not finished, so going back from CFC_EffectActivity returns here.
-            Intent intent1 = new Intent(CFC_AddSticker.this, CFC_EffectActivity.class);
-            intent1.putExtra("path", fileName);
-            startActivity(intent1);
+            Intent intent = new Intent(CFC_AddSticker.this, CFC_EffectActivity.class);
+            intent.putExtra("path", fileName);
+            startActivity(intent);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             Log.e("exception", e.toString());
@@ -282,15 +279,13 @@ public class CFC_AddSticker extends AppCompatActivity {
         int MAX_WIDTH = screenwidth;
         int MAX_HEIGHT = screenwidth;
 
-        Bitmap image = bmp;
-
         int width, height;
-        width = image.getWidth();
-        height = image.getHeight();
+        width = bmp.getWidth();
+        height = bmp.getHeight();
 
         int newwidth = 0, newheight = 0;
 
-        //hoziontal long image
+        //horizontal long image
         if (width >= height) {
             newwidth = MAX_WIDTH;
             newheight = (height * MAX_WIDTH) / width;
@@ -310,8 +305,7 @@ public class CFC_AddSticker extends AppCompatActivity {
             }
         }
 
-        image = Bitmap.createScaledBitmap(bmp, newwidth, newheight, true);
-        return image;
+        return Bitmap.createScaledBitmap(bmp, newwidth, newheight, true);
     }
 
     @Override
@@ -341,8 +335,7 @@ public class CFC_AddSticker extends AppCompatActivity {
         stickerList.clear();
         for(int i=0;i<sticker_arr.length;i++)
         {
-            Bitmap bmp= BitmapFactory.decodeResource(getResources(),sticker_arr[i]);
-            stickerList.add(bmp);
+            stickerList.add(BitmapFactory.decodeResource(getResources(),sticker_arr[i]));
         }
     }
 
@@ -410,15 +403,13 @@ public class CFC_AddSticker extends AppCompatActivity {
         int MAX_WIDTH = screenwidth/2;
         int MAX_HEIGHT = screenwidth/2;
 
-        Bitmap image = bmp;
-
         int width, height;
-        width = image.getWidth();
-        height = image.getHeight();
+        width = bmp.getWidth();
+        height = bmp.getHeight();
 
         int newwidth = 0, newheight = 0;
 
-        //hoziontal long image
+        //horizontal long image
         if (width >= height) {
             newwidth = MAX_WIDTH;
             newheight = (height * MAX_WIDTH) / width;
@@ -436,8 +427,7 @@ public class CFC_AddSticker extends AppCompatActivity {
             }
         }
 
-        image = Bitmap.createScaledBitmap(bmp, newwidth, newheight, true);
-        return image;
+        return Bitmap.createScaledBitmap(bmp, newwidth, newheight, true);
     }
 
     /**

@@ -327,7 +327,6 @@ public class CFC_Crop_Image extends AppCompatActivity {
 
         // If the view has not been laid out the sizes are 0, and createScaledBitmap throws
         // IllegalArgumentException.
-        Bitmap b = Bitmap.createScaledBitmap(myBitmap, newMyBitmapWidth, newMyBitmapHeight, true);
-        return b;
+        return Bitmap.createScaledBitmap(myBitmap, newMyBitmapWidth, newMyBitmapHeight, true);
     }
 }

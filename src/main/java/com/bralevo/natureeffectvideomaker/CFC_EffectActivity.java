@@ -1006,9 +1006,7 @@ public class CFC_EffectActivity extends AppCompatActivity {
             }
         }
 
-        Bitmap backPicture1 = Bitmap.createScaledBitmap(backPicture, width, height, true);
-
-        return backPicture1;
+        return Bitmap.createScaledBitmap(backPicture, width, height, true);
     }
 
     @Override
@@ -1077,8 +1075,7 @@ public class CFC_EffectActivity extends AppCompatActivity {
                     } finally {
                         fOut.close();
                     }
-                    Intent intent = new Intent(android.content.Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)); //Broadcast the Intent.
-                    sendBroadcast(intent);
+                    sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                     Log.e("exception", "" + e.toString());
@@ -1290,8 +1287,7 @@ public class CFC_EffectActivity extends AppCompatActivity {
         hand_effect.removeCallbacks(null);
         // Frames for theme n live in effect_root/effect_<n>. The done button reads them from here
         // through themepos.
-        String final_path = "effect_" + theme;
-        themepos = new File(effect_root, final_path);
+        themepos = new File(effect_root, "effect_" + theme);
         // Theme numbers 0 to 5 select an array and its frame rate. Any other value keeps the
         // previous get_theme and frame_duration but still points themepos at a new effect_<n>
         // folder.

@@ -173,8 +173,7 @@ public class CFC_Insta_Effects extends AppCompatActivity {
             if (!file2.exists()) {
                 file2.mkdir();
             }
-            File file3 = new File(file2, "temp.jpg");
-            strFile = file3.getAbsolutePath();
+            strFile = new File(file2, "temp.jpg").getAbsolutePath();
         }
         File myFile = new File(strFile);
         // Deleting first makes the new image replace the old file rather than append to it.

@@ -472,9 +472,7 @@ public class CFC_MainActivity extends AppCompatActivity {
                             Toast.makeText(CFC_MainActivity.this, getResources().getString(R.string.photo_unreadable), Toast.LENGTH_SHORT).show();
                             return;
                         }
-                        Bitmap myBitmap = rotate(CFC_Utills.bmp, rotation);
-
-                        CFC_Utills.bmp = myBitmap;
+                        CFC_Utills.bmp = rotate(CFC_Utills.bmp, rotation);
 
                         Intent i = new Intent(CFC_MainActivity.this, CFC_Crop_Image.class);
                         i.putExtra("path", photo_path.toString());

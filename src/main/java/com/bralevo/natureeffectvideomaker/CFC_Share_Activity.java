@@ -83,7 +83,6 @@ public class CFC_Share_Activity extends AppCompatActivity {
         img_main = findViewById(R.id.img_main);
         img_share = findViewById(R.id.img_share);
         img_delete = findViewById(R.id.img_delete);
-        relative = findViewById(R.id.relative);
         videoview = findViewById(R.id.videoview);
         img_play = findViewById(R.id.img_play);
         typeface = Typeface.createFromAsset(getAssets(), "font.otf");

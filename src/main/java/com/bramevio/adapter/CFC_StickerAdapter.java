@@ -23,7 +23,7 @@ import java.util.ArrayList;
  */
 public class CFC_StickerAdapter extends RecyclerView.Adapter<CFC_StickerAdapter.MyViewHolder> {
 
-    Context context, context1;
+    Context context;
     DisplayMetrics metrics;
     int screenheight, screenwidth;
     ArrayList<Bitmap> stickerBMP = new ArrayList<>();
@@ -73,7 +73,6 @@ public class CFC_StickerAdapter extends RecyclerView.Adapter<CFC_StickerAdapter.
 
     public CFC_StickerAdapter(Context context, ArrayList<Bitmap> stickerbmp) {
         this.context = context;
-        context1 = context;
         this.stickerBMP = stickerbmp;
         metrics = context.getResources().getDisplayMetrics();
         screenheight = metrics.heightPixels;
