@@ -36,9 +36,9 @@ import org.apache.commons.io.comparator.NameFileComparator;
 
 public class CFC_AddSticker extends AppCompatActivity {
 
-    File CreationFolder, appFolder;
+    File photoFolder, appFolder;
      public  File[] arr_files;
-    public ArrayList<String> arr_lst1 = new ArrayList<>();
+    public ArrayList<String> image_list = new ArrayList<>();
 
     String[] college_arr = {"1", "2"};
     private CFC_StickerView mCurrentView;
@@ -98,13 +98,13 @@ public class CFC_AddSticker extends AppCompatActivity {
         getStickerBmp();
 
         Bundle bundle = getIntent().getExtras();
-        // With no extras the bitmap comes from CFC_Utills.stickernmp instead of a file. If
+        // With no extras the bitmap comes from CFC_Utills.stickerbmp instead of a file. If
         // decodeFile fails, bmp is null and img_1 shows nothing.
         if (bundle != null) {
             path = bundle.getString("path");
             bmp = BitmapFactory.decodeFile(path);
         } else {
-            bmp = CFC_Utills.stickernmp;
+            bmp = CFC_Utills.stickerbmp;
         }
 
         img_1.setImageBitmap(bmp);
@@ -184,14 +184,14 @@ public class CFC_AddSticker extends AppCompatActivity {
                 if (!appFolder.exists()) {
                     appFolder.mkdir();
                 }
-                CreationFolder = new File(appFolder, getResources().getString(R.string.photo));
-                if (!CreationFolder.exists()) {
-                    CreationFolder.mkdir();
+                photoFolder = new File(appFolder, getResources().getString(R.string.photo));
+                if (!photoFolder.exists()) {
+                    photoFolder.mkdir();
                 }
 
                 // The name is fixed, so every save replaces the previous temp.jpg in the photo
                 // folder.
-                File file = new File(CreationFolder, "temp.jpg");
+                File file = new File(photoFolder, "temp.jpg");
                 if (file.exists()) {
                     file.delete();
                 }
@@ -205,15 +205,15 @@ public class CFC_AddSticker extends AppCompatActivity {
     // Load all .jpg paths from the creation folder
     private void getImageFromSd()  {
         File app_folder = new File(Environment.getExternalStorageDirectory().toString()+"/"+getResources().getString(R.string.app_folder));
-        File crea_folder=new File(app_folder,getResources().getString(R.string.photo));
+        File photo_folder=new File(app_folder,getResources().getString(R.string.photo));
 
-        Log.e("file",""+crea_folder.getAbsolutePath());
+        Log.e("file",""+photo_folder.getAbsolutePath());
 
         // The list is cleared first so repeated loads do not add the same paths twice.
-        arr_lst1.clear();
+        image_list.clear();
 
-        if (crea_folder.isDirectory()) {
-            arr_files = crea_folder.listFiles();
+        if (photo_folder.isDirectory()) {
+            arr_files = photo_folder.listFiles();
             // NAME_COMPARATOR compares names case-sensitively, so paths are added in that order.
             Arrays.sort(arr_files,NameFileComparator.NAME_COMPARATOR);
 
@@ -221,11 +221,11 @@ public class CFC_AddSticker extends AppCompatActivity {
                 String filename = arr_files[i].getName();
                 // A name without a dot has no extension and is skipped.
                 int dot = filename.lastIndexOf(".");
-                String findextension = dot >= 0 ? filename.substring(dot).toLowerCase() : "";
-                Log.e("extension", "" + findextension);
+                String extension = dot >= 0 ? filename.substring(dot).toLowerCase() : "";
+                Log.e("extension", "" + extension);
                 // The extension is lower-cased first, so ".JPG" files are included too.
-                if (findextension.equals(".jpg")) {
-                    arr_lst1.add(arr_files[i].getAbsolutePath());
+                if (extension.equals(".jpg")) {
+                    image_list.add(arr_files[i].getAbsolutePath());
                 }
             }
         }
@@ -274,7 +274,7 @@ public class CFC_AddSticker extends AppCompatActivity {
      * Fits the bitmap inside a screenwidth square and keeps its aspect ratio. On a 1080 screen,
      * 2000x1000 becomes 1080x540 and 1000x2000 becomes 540x1080.
      */
-    public Bitmap bitmapResize1(Bitmap bmp) {
+    public Bitmap fitBitmap(Bitmap bmp) {
 
         int MAX_WIDTH = screenwidth;
         int MAX_HEIGHT = screenwidth;
@@ -351,21 +351,21 @@ public class CFC_AddSticker extends AppCompatActivity {
             }
 
             @Override
-            public void onEdit(CFC_StickerView i) {
+            public void onEdit(CFC_StickerView sticker) {
                 // mCurrentView is non-null here because addSticker always calls setCurrentEdit
                 // before a sticker can raise this event.
                 mCurrentView.setInEdit(false);
-                mCurrentView = i;
+                mCurrentView = sticker;
                 mCurrentView.setInEdit(true);
             }
 
             @Override
-            public void onTop(CFC_StickerView im) {
-                int position = mViews_stickers.indexOf(im);
+            public void onTop(CFC_StickerView sticker) {
+                int position = mViews_stickers.indexOf(sticker);
                 // This only moves the sticker to the end of mViews_stickers. The order of children
                 // inside relative_sticker is not changed here.
-                CFC_StickerView imag = (CFC_StickerView) mViews_stickers.remove(position);
-                mViews_stickers.add(mViews_stickers.size(), imag);
+                CFC_StickerView top = (CFC_StickerView) mViews_stickers.remove(position);
+                mViews_stickers.add(mViews_stickers.size(), top);
             }
         });
         // The sticker view reuses the layer's own params, so it fills the whole square and is
@@ -382,10 +382,10 @@ public class CFC_AddSticker extends AppCompatActivity {
     }
 
     /**
-     * pos is -1 when v2 is not in mViews.
+     * pos is -1 when v is not in mViews.
      */
-    public static void currentView(View v2) {
-        view = v2;
+    public static void currentView(View v) {
+        view = v;
         pos = mViews.indexOf(view);
         Log.e("pos", "" + pos);
     }

@@ -46,7 +46,7 @@ public class CFC_Crop_Image extends AppCompatActivity {
     TextView tv_toolbar;
     ProgressDialog pd;
     String path;
-    Handler h;
+    Handler handler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -89,10 +89,10 @@ public class CFC_Crop_Image extends AppCompatActivity {
                 pd.setMessage("Please Wait");
                 pd.setCancelable(false);
                 pd.show();
-                h = new Handler();
+                handler = new Handler();
                 // The 500 ms delay gives the crop view time to be laid out. Before layout its
-                // width and height are 0, and bitmapResize1 needs them.
-                h.postDelayed(new resize(), 500);
+                // width and height are 0, and fitBitmap needs them.
+                handler.postDelayed(new resize(), 500);
             }
         } else {
             if (pd != null) {
@@ -162,7 +162,7 @@ public class CFC_Crop_Image extends AppCompatActivity {
                                 // before the file is written.
                                 CFC_Utills.editbmp = cropBitmap;
 
-                                CFC_Utills.save = cropBitmap;
+                                CFC_Utills.savebmp = cropBitmap;
 
                                 saveImage(cropBitmap, photo_path.getAbsolutePath());
                             }
@@ -205,24 +205,24 @@ public class CFC_Crop_Image extends AppCompatActivity {
 
 
     /**
-     * Always writes str/temp.jpg, deleting any earlier file first, so each save overwrites the
-     * previous one. str is created with parents if missing.
+     * Always writes folder/temp.jpg, deleting any earlier file first, so each save overwrites the
+     * previous one. folder is created with parents if missing.
      */
-    public void saveImage(Bitmap croppedImage, String str) {
+    public void saveImage(Bitmap croppedImage, String folder) {
 
         FileOutputStream fileOut;
-        File dest = new File(str);
+        File dest = new File(folder);
         if (!dest.exists()) {
             dest.mkdirs();
         }
-        File sdImageMainDirectory = new File(dest, "temp" + ".jpg");
-        if (sdImageMainDirectory.exists()) {
-            sdImageMainDirectory.delete();
+        File imageFile = new File(dest, "temp" + ".jpg");
+        if (imageFile.exists()) {
+            imageFile.delete();
         }
         if (croppedImage != null) {
             try {
-                Log.e("themes", "" + sdImageMainDirectory);
-                fileOut = new FileOutputStream(sdImageMainDirectory);
+                Log.e("themes", "" + imageFile);
+                fileOut = new FileOutputStream(imageFile);
                 try {
                     // PNG is lossless, so the quality value 50 has no effect.
                     croppedImage.compress(Bitmap.CompressFormat.PNG, 50, fileOut);
@@ -233,12 +233,12 @@ public class CFC_Crop_Image extends AppCompatActivity {
                 }
                 // Tell the media scanner about the new file so that it is
                 // immediately available to the user.
-                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(sdImageMainDirectory)));
+                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(imageFile)));
 
                 // Reached only after the write and close succeed. An I/O failure logs, keeps this
                 // screen and says so.
                 Intent i = new Intent(CFC_Crop_Image.this, CFC_Insta_Effects.class);
-                i.putExtra("path", sdImageMainDirectory.getAbsolutePath());
+                i.putExtra("path", imageFile.getAbsolutePath());
                 startActivity(i);
                 finish();
             } catch (FileNotFoundException exception) {
@@ -271,7 +271,7 @@ public class CFC_Crop_Image extends AppCompatActivity {
     public class resize implements Runnable {
         @Override
         public void run() {
-            crop = bitmapResize1(CFC_Utills.bmp);
+            crop = fitBitmap(CFC_Utills.bmp);
 
             pd.dismiss();
 
@@ -290,7 +290,7 @@ public class CFC_Crop_Image extends AppCompatActivity {
 
 
     // Scales the bitmap to fit inside the crop view while keeping its aspect ratio.
-    public Bitmap bitmapResize1(Bitmap myBitmap) {
+    public Bitmap fitBitmap(Bitmap myBitmap) {
 
         int crop_imgWidth = crop_img.getWidth();
 

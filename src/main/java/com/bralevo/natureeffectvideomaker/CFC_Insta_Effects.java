@@ -59,7 +59,7 @@ public class CFC_Insta_Effects extends AppCompatActivity {
     final int THUMBSIZE = 64;
     ArrayList<Bitmap> thumBmp = new ArrayList<>();
     ArrayList<InstaFilter> filters = new ArrayList<>();
-    private static final int MSG_SWITH_FILTER = 1001;
+    private static final int MSG_SWITCH_FILTER = 1001;
     private static final int MSG_SAVE_IMAGE = 1002;
     GPUImageView mImageView;
     int mFilter, mWidth;
@@ -120,7 +120,7 @@ public class CFC_Insta_Effects extends AppCompatActivity {
             pd.show();
 
             handler1 = new Handler();
-            // The delay lets "relative" get its measured size before bitmapResize1 reads it. With
+            // The delay lets "relative" get its measured size before fitBitmap reads it. With
             // no bitmap, neither the dialog nor the resize happens.
             handler1.postDelayed(new resize(), 500);
         }
@@ -141,9 +141,9 @@ public class CFC_Insta_Effects extends AppCompatActivity {
                 try {
                     // These are two separate captures, one shared for stickers and one written to
                     // disk. A failure leaves the screen open and says so.
-                    CFC_Utills.stickernmp = mImageView.capture();
-                    CFC_Utills.save = mImageView.capture();
-                    saveImage(CFC_Utills.save, path);
+                    CFC_Utills.stickerbmp = mImageView.capture();
+                    CFC_Utills.savebmp = mImageView.capture();
+                    saveImage(CFC_Utills.savebmp, path);
                 } catch (Exception e) {
                     e.printStackTrace();
                     Toast.makeText(CFC_Insta_Effects.this, getResources().getString(R.string.save_failed), Toast.LENGTH_SHORT).show();
@@ -165,15 +165,15 @@ public class CFC_Insta_Effects extends AppCompatActivity {
     public void saveImage(Bitmap finalBitmap, String strFile) {
         // With no path from the intent, the target is temp.jpg in the app's photo folder.
         if (strFile == null) {
-            File file1 = new File(Environment.getExternalStorageDirectory(), getResources().getString(R.string.app_folder));
-            if (!file1.exists()) {
-                file1.mkdir();
+            File appFolder = new File(Environment.getExternalStorageDirectory(), getResources().getString(R.string.app_folder));
+            if (!appFolder.exists()) {
+                appFolder.mkdir();
             }
-            File file2 = new File(file1, getResources().getString(R.string.photo));
-            if (!file2.exists()) {
-                file2.mkdir();
+            File photoFolder = new File(appFolder, getResources().getString(R.string.photo));
+            if (!photoFolder.exists()) {
+                photoFolder.mkdir();
             }
-            strFile = new File(file2, "temp.jpg").getAbsolutePath();
+            strFile = new File(photoFolder, "temp.jpg").getAbsolutePath();
         }
         File myFile = new File(strFile);
         // Deleting first makes the new image replace the old file rather than append to it.
@@ -208,15 +208,15 @@ public class CFC_Insta_Effects extends AppCompatActivity {
     }
 
     public class loadThumb extends AsyncTask<Void, Void, Void> {
-        ProgressDialog D;
+        ProgressDialog pd_thumb;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            D = new ProgressDialog(CFC_Insta_Effects.this);
-            D.setMessage("Please Wait Filter Thumb Generating!!!");
-            D.setCancelable(false);
-            D.show();
+            pd_thumb = new ProgressDialog(CFC_Insta_Effects.this);
+            pd_thumb.setMessage("Please Wait Filter Thumb Generating!!!");
+            pd_thumb.setCancelable(false);
+            pd_thumb.show();
 
         }
 
@@ -250,7 +250,7 @@ public class CFC_Insta_Effects extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            D.dismiss();
+            pd_thumb.dismiss();
             Log.e("size", "" + thumBmp.size());
 
             // The adapter is built only here, once every thumbnail is ready.
@@ -311,7 +311,7 @@ public class CFC_Insta_Effects extends AppCompatActivity {
         @Override
         public void run() {
             // Replaces bmp with the scaled copy, which later thumbnails and captures depend on.
-            bmp = bitmapResize1(bmp);
+            bmp = fitBitmap(bmp);
             pd.dismiss();
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mImageView.getLayoutParams();
             // The view is sized to the scaled bitmap exactly, so the preview keeps the image's
@@ -328,7 +328,7 @@ public class CFC_Insta_Effects extends AppCompatActivity {
 
 
     // scales the bitmap to fit inside the preview area, keeping its aspect ratio
-    public Bitmap bitmapResize1(Bitmap bmp) {
+    public Bitmap fitBitmap(Bitmap bmp) {
         // Needs "relative" to be laid out already, since getWidth()/getHeight() are 0 before that
         // and createScaledBitmap rejects 0 sizes. For example, a 2000x1000 bitmap in a 1080x1200
         // area gives newheight 540, so 1080x540. A 1000x3000 bitmap gives newWidth 400, so

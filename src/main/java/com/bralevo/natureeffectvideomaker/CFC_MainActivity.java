@@ -61,12 +61,12 @@ public class CFC_MainActivity extends AppCompatActivity {
      * Static and shared: getRawMusic assigns this same list object to CFC_Utills.all_audiosList,
      * so clearing it here also empties that list.
      */
-    public static ArrayList<String> a_list = new ArrayList<String>();
+    public static ArrayList<String> audio_list = new ArrayList<String>();
     LinearLayout layout_center;
     File[] audio_files;
     File mTemp;
     CFC_RequestPermissionHandler mRequestPermissionHandler;
-    String[] permisions = new String[]{
+    String[] permissions = new String[]{
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.CAMERA};
@@ -193,7 +193,7 @@ public class CFC_MainActivity extends AppCompatActivity {
      */
     private void handleButtonClicked()
     {
-        mRequestPermissionHandler.requestPermission(CFC_MainActivity.this,  permisions,MY_PERMISSIONS_REQUEST_CODE , new CFC_RequestPermissionHandler.RequestPermissionListener() {
+        mRequestPermissionHandler.requestPermission(CFC_MainActivity.this,  permissions,MY_PERMISSIONS_REQUEST_CODE , new CFC_RequestPermissionHandler.RequestPermissionListener() {
             @Override
             public void onSuccess() {
                 root = new File(Environment.getExternalStorageDirectory(), CFC_MainActivity.this.getResources().getString(R.string.app_folder));
@@ -256,13 +256,13 @@ public class CFC_MainActivity extends AppCompatActivity {
         }
     }
     /**
-     * Writes each drawable in theme_num to path1 as d0.png, d1.png and so on, in array order. A
+     * Writes each drawable in theme to themepath as d0.png, d1.png and so on, in array order. A
      * file already at that name is deleted first. This runs on the background thread of
      * addThemeToStorage.
      */
-    public void saveTheme(int[] theme_num, String path1)
+    public void saveTheme(int[] theme, String themepath)
     {
-        File file = new File(path1);
+        File file = new File(themepath);
 
         if (!file.exists())
         {
@@ -270,7 +270,7 @@ public class CFC_MainActivity extends AppCompatActivity {
         }
 
         Log.e("path1", "" + file);
-        for (int a = 0; a < theme_num.length; a++)
+        for (int a = 0; a < theme.length; a++)
         {
             String path = file + "/d" + a + ".png";
             if (new File(path).exists())
@@ -280,7 +280,7 @@ public class CFC_MainActivity extends AppCompatActivity {
             Log.e("path", "" + path);
             // Only a hint to the VM before each full-size resource decode.
             System.gc();
-            Bitmap b = BitmapFactory.decodeResource(getResources(), theme_num[a]);
+            Bitmap b = BitmapFactory.decodeResource(getResources(), theme[a]);
             if (b != null)
             {
                 FileOutputStream out;
@@ -320,13 +320,13 @@ public class CFC_MainActivity extends AppCompatActivity {
     {
         Context context;
         ProgressDialog pd_them;
-        int[] theme_num;
+        int[] theme;
         String themepath;
 
-        public addThemeToStorage(Context context, int[] theme_num, String themepath)
+        public addThemeToStorage(Context context, int[] theme, String themepath)
         {
             this.context = context;
-            this.theme_num = theme_num;
+            this.theme = theme;
             this.themepath = themepath;
         }
 
@@ -339,7 +339,7 @@ public class CFC_MainActivity extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... params)
         {
-            saveTheme(theme_num, themepath);
+            saveTheme(theme, themepath);
             return null;
         }
 
@@ -354,19 +354,19 @@ public class CFC_MainActivity extends AppCompatActivity {
     //Get default song , all audios
     private void getRawMusic()
     {
-        File musicFolder = new File(Environment.getExternalStorageDirectory(), getResources().getString(R.string.app_folder));
-        if (!musicFolder.exists())
+        File appFolder = new File(Environment.getExternalStorageDirectory(), getResources().getString(R.string.app_folder));
+        if (!appFolder.exists())
         {
-            musicFolder.mkdir();
+            appFolder.mkdir();
         }
 
-        File audioFolder = new File(musicFolder, getResources().getString(R.string.audio));
+        File audioFolder = new File(appFolder, getResources().getString(R.string.audio));
         if (!audioFolder.exists())
         {
             audioFolder.mkdir();
         }
         Log.e("file", "" + audioFolder.getAbsolutePath());
-        a_list.clear();
+        audio_list.clear();
         if (audioFolder.isDirectory())
         {
             audio_files = audioFolder.listFiles();
@@ -376,10 +376,10 @@ public class CFC_MainActivity extends AppCompatActivity {
             // Otherwise the values already in CFC_Utills stay as they are.
             if (audio_files.length != 0)
             {
-                File audiopath = new File(audioFolder, getResources().getString(R.string.default_song_name));
-                if (audiopath.exists())
+                File default_song = new File(audioFolder, getResources().getString(R.string.default_song_name));
+                if (default_song.exists())
                 {
-                    CFC_Utills.default_song_name = audiopath.getAbsolutePath();
+                    CFC_Utills.default_song_name = default_song.getAbsolutePath();
                     CFC_Utills.audiopath = CFC_Utills.default_song_name;
                     Log.e("path", "" + CFC_Utills.default_song_name);
                 }
@@ -390,16 +390,16 @@ public class CFC_MainActivity extends AppCompatActivity {
                 // Takes the extension case-insensitively: "Song.MP3" gives ".mp3" and is kept,
                 // while "readme", which has no dot, gives "" and is skipped.
                 int dot = file_name.lastIndexOf(".");
-                String path = dot >= 0 ? file_name.substring(dot) : "";
+                String extension = dot >= 0 ? file_name.substring(dot) : "";
 
-                if (path.toLowerCase().equals(".mp3"))
+                if (extension.toLowerCase().equals(".mp3"))
                 {
-                    a_list.add(audio_files[i].getAbsolutePath());
+                    audio_list.add(audio_files[i].getAbsolutePath());
                 }
             }
 
             // Hands over the list object itself, not a copy.
-            CFC_Utills.all_audiosList = a_list;
+            CFC_Utills.all_audiosList = audio_list;
         }
     }
 

@@ -14,7 +14,7 @@ public class CFC_Utills {
      * Null until a track is chosen. The share screen checks this before building a player.
      */
     public static String audiopath;
-    public static Bitmap bmp, editbmp, stickernmp, save, cropbmp;
+    public static Bitmap bmp, editbmp, stickerbmp, savebmp, cropbmp;
     public static String videopath;
     public static int tab_num;
     public static int theme_num;

@@ -58,12 +58,12 @@ public class CFC_Device {
         // FileProvider keeps its roots from the first use; this test's storage is elsewhere
         ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         CFC_Utills.audiopath = null;
-        CFC_Utills.bmp = CFC_Utills.editbmp = CFC_Utills.stickernmp = CFC_Utills.save = CFC_Utills.cropbmp = null;
+        CFC_Utills.bmp = CFC_Utills.editbmp = CFC_Utills.stickerbmp = CFC_Utills.savebmp = CFC_Utills.cropbmp = null;
         CFC_Utills.videopath = null;
         CFC_Utills.tab_num = CFC_Utills.theme_num = 0;
         CFC_Utills.default_song_name = null;
         CFC_Utills.all_audiosList = new ArrayList<>();
-        CFC_MainActivity.a_list.clear();
+        CFC_MainActivity.audio_list.clear();
         CFC_FilterHelper.filters = null;
         background = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(background);
