@@ -54,15 +54,15 @@ public class CFC_EffectActivity extends AppCompatActivity {
     Bitmap bmp;
     boolean is_back = false;
     RecyclerView rcv_effect;
-    int[] get_theme;
-    int frame_duration = 0;
+    int[] theme_frames;
+    int frame_rate = 0;
     RelativeLayout relative, relative_effect, relative_create;
     boolean is_pause = false;
     ImageView img_overlay;
     ProgressDialog pd;
-    Handler h;
+    Handler handler;
     Effect_VideoCreation obj_effect;
-    File effect_root, root, photo_path, output_path, out_path, themepos;
+    File effect_root, root, photo_path, output_path, out_path, theme_folder;
     TextView tv_progress, tv_toolbar;
     boolean click_main = false;
     int pos = 0;
@@ -86,7 +86,7 @@ public class CFC_EffectActivity extends AppCompatActivity {
     }
 
     /**
-     * Drops every pending runnable and message on hand_effect. That ends the displyImages1 frame
+     * Drops every pending runnable and message on hand_effect. That ends the displayImages frame
      * loop, because each tick schedules the next one.
      */
     public void stopEffect() {
@@ -104,12 +104,12 @@ public class CFC_EffectActivity extends AppCompatActivity {
      * has been created.
      */
     public static ArrayList<String> getFFmpegCmd(String image_path, String audio_file, String theme_path, String format, int frameRate, String output_path) {
-        CFC_FFMPEGCommand com_CFC_FFMPEGCommand = new CFC_FFMPEGCommand();
+        CFC_FFMPEGCommand command = new CFC_FFMPEGCommand();
 
         // Both branches build the same chain; audio_file is passed on unchanged, including when it
         // is null.
         if (audio_file != null) {
-            com_CFC_FFMPEGCommand.loop(true)
+            command.loop(true)
                     .input(image_path)
                     .inputFrameRate(frameRate)
                     .input(theme_path + File.separator + format)
@@ -118,12 +118,12 @@ public class CFC_EffectActivity extends AppCompatActivity {
                     .overwriteExistingOutput()
                     .output(output_path);
         } else {
-            com_CFC_FFMPEGCommand.loop(true).input(image_path).inputFrameRate(frameRate).
+            command.loop(true).input(image_path).inputFrameRate(frameRate).
                     input(theme_path + File.separator + format).
                     filterComplex(new CFC_FFMPEGCommand.FilterGraph().scaleOverlayImage(screenwidth, screenwidth, audio_file)).audio_input(audio_file).overwriteExistingOutput().output(output_path);
         }
         // The caller in the done handler only starts a job when this list is non-empty.
-        return com_CFC_FFMPEGCommand.get_Command();
+        return command.get_Command();
     }
 
     String musicpath = null;
@@ -778,8 +778,8 @@ public class CFC_EffectActivity extends AppCompatActivity {
         pd.setMessage("Please Wait");
         pd.setCancelable(false);
         pd.show();
-        h = new Handler();
-        h.postDelayed(new resize(), 500);
+        handler = new Handler();
+        handler.postDelayed(new resize(), 500);
         CFC_EffectAdapter adapter = new CFC_EffectAdapter(this, name, effect_icon);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         rcv_effect.setLayoutManager(linearLayoutManager);
@@ -846,7 +846,7 @@ public class CFC_EffectActivity extends AppCompatActivity {
         img_main.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Both branches show the play button; only click_main flips, and displyImages1
+                // Both branches show the play button; only click_main flips, and displayImages
                 // reads it to decide whether to hide the button.
                 if (click_main == false) {
                     click_main = true;
@@ -868,7 +868,7 @@ public class CFC_EffectActivity extends AppCompatActivity {
         });
         // is_pause toggles. Pausing stops the music and the overlay. Resuming recreates the player
         // from musicpath and restarts the current theme, but only once setEffect has run and
-        // get_theme is set.
+        // theme_frames is set.
         img_play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -886,7 +886,7 @@ public class CFC_EffectActivity extends AppCompatActivity {
                 } else {
                     is_pause = false;
                     reinitMusic();
-                    if (get_theme != null) {
+                    if (theme_frames != null) {
                         setEffect(pos);
                     }
                 }
@@ -927,7 +927,7 @@ public class CFC_EffectActivity extends AppCompatActivity {
         });
 
         // Each render writes to a new timestamped file, so the exists check only matters on a name
-        // clash. Nothing starts until setEffect has set themepos.
+        // clash. Nothing starts until setEffect has set theme_folder.
         img_done.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -938,15 +938,15 @@ public class CFC_EffectActivity extends AppCompatActivity {
                 if (out_path.exists()) {
                     out_path.delete();
                 }
-                Log.e("path", "" + (themepos != null ? themepos.getAbsolutePath() : null));
-                if (themepos != null && themepos.getAbsolutePath() != null) {
+                Log.e("path", "" + (theme_folder != null ? theme_folder.getAbsolutePath() : null));
+                if (theme_folder != null && theme_folder.getAbsolutePath() != null) {
 
 
                     if (musicpath != null) {
                         // "/d%d.png" is the ffmpeg image-sequence pattern for the files saveTheme
                         // writes: d0.png, d1.png and so on. The still image is always temp.jpg in
                         // photo_path, whatever path was passed in the intent.
-                        ArrayList<String> com = getFFmpegCmd(photo_path + "/temp.jpg", musicpath, themepos.getAbsolutePath(), "/d%d.png", frame_duration, out_path.getAbsolutePath());
+                        ArrayList<String> com = getFFmpegCmd(photo_path + "/temp.jpg", musicpath, theme_folder.getAbsolutePath(), "/d%d.png", frame_rate, out_path.getAbsolutePath());
                         Log.e("command", "" + com.size());
                         if (com != null && com.size() > 0) {
                             obj_effect = new Effect_VideoCreation(CFC_EffectActivity.this, com);
@@ -954,7 +954,7 @@ public class CFC_EffectActivity extends AppCompatActivity {
                         }
 
                     } else {
-                        ArrayList<String> com = getFFmpegCmd(photo_path + "/temp.jpg", null, themepos.getAbsolutePath(), "/d%d.png", frame_duration, out_path.getAbsolutePath());
+                        ArrayList<String> com = getFFmpegCmd(photo_path + "/temp.jpg", null, theme_folder.getAbsolutePath(), "/d%d.png", frame_rate, out_path.getAbsolutePath());
                         Log.e("command", "" + com.size());
                         if (com != null && com.size() > 0) {
                             obj_effect = new Effect_VideoCreation(CFC_EffectActivity.this, com);
@@ -971,7 +971,7 @@ public class CFC_EffectActivity extends AppCompatActivity {
      * Stores the position first, so that pause/resume and the return from the music picker reapply
      * the same theme.
      */
-    public void SetEffect(int position) {
+    public void selectEffect(int position) {
         pos = position;
         setEffect(pos);
     }
@@ -981,27 +981,27 @@ public class CFC_EffectActivity extends AppCompatActivity {
      * scaling up as well as down. With screenwidth 1080, a 4000×3000 image becomes 1080×810 and a
      * 3000×4000 image becomes 810×1080.
      */
-    public Bitmap bitmapResize1(Bitmap backPicture) {
+    public Bitmap fitBitmap(Bitmap backPicture) {
         int width, height;
-        int value = screenwidth;
-        int value2 = screenwidth;
+        int max_width = screenwidth;
+        int max_height = screenwidth;
         int original_width = backPicture.getWidth();
         int original_height = backPicture.getHeight();
 
         if (original_width >= original_height) {
-            width = value;
+            width = max_width;
             height = original_height * width / original_width;
-            // Because the box is square, this second limit can only take effect if value and
-            // value2 differ.
-            if (height > value2) {
-                height = value2;
+            // Because the box is square, this second limit can only take effect if max_width and
+            // max_height differ.
+            if (height > max_height) {
+                height = max_height;
                 width = original_width * height / original_height;
             }
         } else {
-            height = value2;
+            height = max_height;
             width = original_width * height / original_height;
-            if (width > value) {
-                width = value;
+            if (width > max_width) {
+                width = max_width;
                 height = original_height * width / original_width;
             }
         }
@@ -1046,16 +1046,16 @@ public class CFC_EffectActivity extends AppCompatActivity {
      */
     public void saveTheme(int[] theme, String themepath) {
 
-        File path1 = new File(themepath);
-        if (!path1.exists()) {
-            path1.mkdirs();
+        File folder = new File(themepath);
+        if (!folder.exists()) {
+            folder.mkdirs();
         }
-        Log.e("path1", "" + path1);
+        Log.e("path1", "" + folder);
         for (int i = 0; i < theme.length; i++) {
             // Files are numbered from 0 in array order, matching the d%d pattern used when
             // building the video. A resource that fails to decode leaves its number missing in the
             // sequence.
-            String path = path1 + "/d" + i + ".png";
+            String path = folder + "/d" + i + ".png";
             File file = new File(path);
             if (file.exists()) {
                 file.delete();
@@ -1149,13 +1149,13 @@ public class CFC_EffectActivity extends AppCompatActivity {
      */
     public class addThemeToStorage extends AsyncTask<Void, Void, Void> {
         Context context;
-        int theme_num[];
+        int theme[];
         String themepath;
         ProgressDialog pd_them;
 
-        public addThemeToStorage(Context context, int[] theme_num, String themepath) {
+        public addThemeToStorage(Context context, int[] theme, String themepath) {
             this.context = context;
-            this.theme_num = theme_num;
+            this.theme = theme;
             this.themepath = themepath;
 
         }
@@ -1175,7 +1175,7 @@ public class CFC_EffectActivity extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            saveTheme(theme_num, themepath);
+            saveTheme(theme, themepath);
             return null;
         }
 
@@ -1185,12 +1185,12 @@ public class CFC_EffectActivity extends AppCompatActivity {
             pd_them.dismiss();
 
             reinitMusic();
-            displyImages1(theme_num);
+            displayImages(theme);
 
         }
     }
 
-    public void displyImages1(final int[] images) {
+    public void displayImages(final int[] images) {
 
         if (click_main == false) {
             img_play.setVisibility(View.GONE);
@@ -1214,7 +1214,7 @@ public class CFC_EffectActivity extends AppCompatActivity {
                     // This does not recurse on the stack; each call posts one new runnable to
                     // hand_effect. The loop runs until something clears hand_effect's queue, as
                     // setEffect and stopEffect do.
-                    displyImages1(images);
+                    displayImages(images);
 
                 }
             }, 100);
@@ -1248,7 +1248,7 @@ public class CFC_EffectActivity extends AppCompatActivity {
                 finish();
                 return;
             }
-            btm = bitmapResize1(bmp);
+            btm = fitBitmap(bmp);
 
             pd.dismiss();
             RelativeLayout.LayoutParams lay = (RelativeLayout.LayoutParams) img_main.getLayoutParams();
@@ -1280,49 +1280,49 @@ public class CFC_EffectActivity extends AppCompatActivity {
 
     public void setEffect(int theme) {
         CFC_Utills.theme_num = theme;
-        // Clears all pending ticks first, so at most one displyImages1 loop runs when the new
+        // Clears all pending ticks first, so at most one displayImages loop runs when the new
         // theme starts.
         hand_effect.removeMessages(0);
         hand_effect.removeCallbacksAndMessages(null);
         hand_effect.removeCallbacks(null);
         // Frames for theme n live in effect_root/effect_<n>. The done button reads them from here
-        // through themepos.
-        themepos = new File(effect_root, "effect_" + theme);
+        // through theme_folder.
+        theme_folder = new File(effect_root, "effect_" + theme);
         // Theme numbers 0 to 5 select an array and its frame rate. Any other value keeps the
-        // previous get_theme and frame_duration but still points themepos at a new effect_<n>
+        // previous theme_frames and frame_rate but still points theme_folder at a new effect_<n>
         // folder.
         if (theme == 0) {
-            get_theme = theme_0;
-            frame_duration = 25;
+            theme_frames = theme_0;
+            frame_rate = 25;
         } else if (theme == 1) {
-            get_theme = theme_1;
-            // frame_duration is passed to getFFmpegCmd as the overlay input frame rate. For
+            theme_frames = theme_1;
+            // frame_rate is passed to getFFmpegCmd as the overlay input frame rate. For
             // example, theme_0 has 81 frames, which span 3.24 s at 25 per second.
-            frame_duration = 10;
+            frame_rate = 10;
         } else if (theme == 2) {
-            get_theme = theme_2;
-            frame_duration = 25;
+            theme_frames = theme_2;
+            frame_rate = 25;
         } else if (theme == 3) {
-            get_theme = theme_3;
-            frame_duration = 25;
+            theme_frames = theme_3;
+            frame_rate = 25;
         } else if (theme == 4) {
-            get_theme = theme_4;
-            frame_duration = 25;
+            theme_frames = theme_4;
+            frame_rate = 25;
         } else if (theme == 5) {
-            get_theme = theme_5;
-            frame_duration = 25;
+            theme_frames = theme_5;
+            frame_rate = 25;
         }
-        if (themepos != null && !themepos.exists()) {
-            themepos.mkdirs();
+        if (theme_folder != null && !theme_folder.exists()) {
+            theme_folder.mkdirs();
         }
         // Frames are written to disk only when the theme folder holds fewer files than the theme
         // has frames, as after an interrupted extraction. A full folder is reused as is.
-        if (themepos != null && themepos.exists() && themepos.listFiles().length < get_theme.length) {
-            Log.e("list", "" + themepos.getAbsolutePath());
-            new addThemeToStorage(CFC_EffectActivity.this, get_theme, themepos.getAbsolutePath()).execute();
+        if (theme_folder != null && theme_folder.exists() && theme_folder.listFiles().length < theme_frames.length) {
+            Log.e("list", "" + theme_folder.getAbsolutePath());
+            new addThemeToStorage(CFC_EffectActivity.this, theme_frames, theme_folder.getAbsolutePath()).execute();
         } else {
             reinitMusic();
-            displyImages1(get_theme);
+            displayImages(theme_frames);
         }
 
     }

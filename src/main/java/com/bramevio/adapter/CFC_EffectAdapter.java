@@ -141,7 +141,7 @@ public class CFC_EffectAdapter extends RecyclerView.Adapter<CFC_EffectAdapter.My
                 holder.tv_name.setTextColor(Color.parseColor("#ffffff"));
 
                 notifyDataSetChanged();
-               ((CFC_EffectActivity) context).SetEffect(position);
+               ((CFC_EffectActivity) context).selectEffect(position);
 
             }
         });

@@ -87,7 +87,7 @@ public class CFC_EffectVideoTest {
         final RecyclerView themes = (RecyclerView) effect.findViewById(R.id.rcv_effect);
         CFC_Device.idleUntil(60, new CFC_Device.Condition() {
             public boolean met() {
-                return effect.get_theme != null && themes.findViewHolderForAdapterPosition(theme) != null;
+                return effect.theme_frames != null && themes.findViewHolderForAdapterPosition(theme) != null;
             }
         });
         themes.findViewHolderForAdapterPosition(theme).itemView.performClick();
@@ -194,7 +194,7 @@ public class CFC_EffectVideoTest {
         final CFC_EffectActivity effect = openEffects(false).get();
         CFC_Device.idleUntil(5, new CFC_Device.Condition() {
             public boolean met() {
-                return effect.get_theme != null;
+                return effect.theme_frames != null;
             }
         });
         effect.findViewById(R.id.img_done).performClick();
