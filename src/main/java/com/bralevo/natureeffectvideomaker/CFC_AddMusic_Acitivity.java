@@ -38,7 +38,7 @@ public class CFC_AddMusic_Acitivity extends AppCompatActivity {
 
     int len;
 
-    public static ArrayList<String> arr_lst1 = new ArrayList<String>();
+    public static ArrayList<String> audio_list = new ArrayList<String>();
 
     File[] arr_files;
     String folder;
@@ -68,11 +68,11 @@ public class CFC_AddMusic_Acitivity extends AppCompatActivity {
         Typeface tf=Typeface.createFromAsset(getAssets(),"font.otf");
         tv_toolbar.setTypeface(tf);
         // Reuses the shared audio list when it has entries. Otherwise the external folder is
-        // scanned in the background. arr_lst1 then refers to that same list object.
+        // scanned in the background. audio_list then refers to that same list object.
         if(CFC_Utills.all_audiosList!=null&&CFC_Utills.all_audiosList.size()>0)
         {
-            arr_lst1=CFC_Utills.all_audiosList;
-            CFC_Music_Adapter adapter = new CFC_Music_Adapter(this, arr_lst1);
+            audio_list=CFC_Utills.all_audiosList;
+            CFC_Music_Adapter adapter = new CFC_Music_Adapter(this, audio_list);
             rcv_audio.setAdapter(adapter);
             LinearLayoutManager manager = new LinearLayoutManager(this);
             rcv_audio.setLayoutManager(manager);
@@ -132,19 +132,19 @@ public class CFC_AddMusic_Acitivity extends AppCompatActivity {
         {
             dir.mkdir();
         }
-        File gallery_dir=new File(dir,getResources().getString(R.string.audio));
-        if(!gallery_dir.exists())
+        File audio_dir=new File(dir,getResources().getString(R.string.audio));
+        if(!audio_dir.exists())
         {
-            gallery_dir.mkdir();
+            audio_dir.mkdir();
         }
-        Log.e("file",""+gallery_dir.getAbsolutePath());
+        Log.e("file",""+audio_dir.getAbsolutePath());
         // A new list is filled, so repeated scans do not duplicate entries and the list that an
         // adapter already shows is never changed from this worker thread.
-        arr_lst1 = new ArrayList<String>();
+        audio_list = new ArrayList<String>();
 
-        if(gallery_dir.isDirectory())
+        if(audio_dir.isDirectory())
         {
-            arr_files=gallery_dir.listFiles();
+            arr_files=audio_dir.listFiles();
             // null when the folder can't be listed, as without the storage permission
             if(arr_files==null)
             {
@@ -161,7 +161,7 @@ public class CFC_AddMusic_Acitivity extends AppCompatActivity {
                 String extension=dot>=0?name.substring(dot):"";
                 if(extension.toLowerCase().equals(".mp3"))
                 {
-                    arr_lst1.add(arr_files[i].getAbsolutePath());
+                    audio_list.add(arr_files[i].getAbsolutePath());
                 }
             }
 
@@ -169,13 +169,13 @@ public class CFC_AddMusic_Acitivity extends AppCompatActivity {
     }
 
     /**
-     * pos indexes arr_lst1, the list the adapter shows. The chosen path is handed back through the
+     * pos indexes audio_list, the list the adapter shows. The chosen path is handed back through the
      * shared CFC_Utills.audiopath, not through the result Intent.
      */
     public void Listen_Music(final int pos) {
 
         mWasGetContentIntent = false;
-        path=arr_lst1.get(pos);
+        path=audio_list.get(pos);
         CFC_Utills.audiopath=path;
 
         setResult(RESULT_OK);
@@ -222,8 +222,8 @@ public class CFC_AddMusic_Acitivity extends AppCompatActivity {
         // screen.
         if(CFC_Utills.all_audiosList!=null&& CFC_Utills.all_audiosList.size()>0)
         {
-            arr_lst1=CFC_Utills.all_audiosList;
-            CFC_Music_Adapter adapter = new CFC_Music_Adapter(this, arr_lst1);
+            audio_list=CFC_Utills.all_audiosList;
+            CFC_Music_Adapter adapter = new CFC_Music_Adapter(this, audio_list);
             rcv_audio.setAdapter(adapter);
             LinearLayoutManager manager = new LinearLayoutManager(this);
             rcv_audio.setLayoutManager(manager);
@@ -262,7 +262,7 @@ public class CFC_AddMusic_Acitivity extends AppCompatActivity {
             super.onPostExecute(aVoid);
 
             pd.dismiss();
-            CFC_Music_Adapter adapter = new CFC_Music_Adapter(CFC_AddMusic_Acitivity.this, arr_lst1);
+            CFC_Music_Adapter adapter = new CFC_Music_Adapter(CFC_AddMusic_Acitivity.this, audio_list);
             rcv_audio.setAdapter(adapter);
             LinearLayoutManager manager = new LinearLayoutManager(CFC_AddMusic_Acitivity.this);
             rcv_audio.setLayoutManager(manager);

@@ -359,10 +359,10 @@ public class CFC_CreateGif extends AppCompatActivity {
         boolean failed;
 
 
-        public CreateGif_Async(Context applicationContext, String inputVideo, String outputGif) {
+        public CreateGif_Async(Context context, String inputVideo, String outputGif) {
             this.inputVideo = inputVideo;
             this.outputGif = outputGif;
-            this.context = applicationContext;
+            this.context = context;
         }
 
         @Override

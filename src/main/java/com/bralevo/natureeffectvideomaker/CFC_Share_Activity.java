@@ -43,7 +43,7 @@ public class CFC_Share_Activity extends AppCompatActivity {
      * Request code for the music picker. onActivityResult acts on a result only when it carries
      * this code.
      */
-    public static final int Music = 888;
+    public static final int Music_SELECT = 888;
     String path;
 
     int screenheight, screenwidth;
@@ -52,7 +52,7 @@ public class CFC_Share_Activity extends AppCompatActivity {
     ImageView img_main, img_back, img_share, img_delete;
     Typeface typeface;
     RelativeLayout relative;
-    Uri screenshotUri;
+    Uri fileUri;
     RelativeLayout layout_video;
     VideoView videoview;
     ImageView img_play;
@@ -106,8 +106,8 @@ public class CFC_Share_Activity extends AppCompatActivity {
         btn_add.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent midieIntent = new Intent(CFC_Share_Activity.this, CFC_AddMusic_Acitivity.class);
-                startActivityForResult(midieIntent, Music);
+                Intent musicIntent = new Intent(CFC_Share_Activity.this, CFC_AddMusic_Acitivity.class);
+                startActivityForResult(musicIntent, Music_SELECT);
 
             }
         });
@@ -121,7 +121,7 @@ public class CFC_Share_Activity extends AppCompatActivity {
             // The authority must match a provider declared as the package name plus ".provider".
             // FileProvider throws IllegalArgumentException for a file outside its configured
             // paths.
-            screenshotUri = FileProvider.getUriForFile(this, getPackageName() + ".provider", file);
+            fileUri = FileProvider.getUriForFile(this, getPackageName() + ".provider", file);
             if (file.getName().endsWith("mp4")) {
                 relative.setVisibility(View.GONE);
                 layout_video.setVisibility(View.VISIBLE);
@@ -299,7 +299,7 @@ public class CFC_Share_Activity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Acts only on an OK result from the music picker, and only when the picker has left a
         // path in the shared static field. The chosen song then plays.
-        if (requestCode == Music && resultCode == RESULT_OK) {
+        if (requestCode == Music_SELECT && resultCode == RESULT_OK) {
             if (CFC_Utills.audiopath != null) {
                 reinitMusic();
                 if (mPlayer != null) {
@@ -356,10 +356,10 @@ public class CFC_Share_Activity extends AppCompatActivity {
      * Calling start before preparation finishes is deferred by VideoView. onPrepared starts it
      * again once ready. Looping is off, so the completion listener fires at the end.
      */
-    public void PlayVideo(String result) {
+    public void PlayVideo(String videoPath) {
 
         img_play.setVisibility(View.GONE);
-        videoview.setVideoPath(result);
+        videoview.setVideoPath(videoPath);
         videoview.requestFocus();
         videoview.start();
         videoview.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {

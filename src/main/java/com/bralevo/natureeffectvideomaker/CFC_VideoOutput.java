@@ -31,7 +31,7 @@ public class CFC_VideoOutput extends AppCompatActivity {
     TextView tv_toolbar;
     VideoView videoview;
     String path;
-    Uri screenshotUri;
+    Uri fileUri;
     public static final int GIF = 676;
     DisplayMetrics metrics;
     int screenheight, screenwidth;
@@ -101,13 +101,13 @@ public class CFC_VideoOutput extends AppCompatActivity {
 
             // Remembers the path so a later launch without extras can fall back to it.
             CFC_Utills.videopath = path;
-            File fileimg = new File(path);
+            File videoFile = new File(path);
             // The authority must match the FileProvider declared for this package. getUriForFile
             // throws if the file lies outside that provider's configured paths.
-            screenshotUri = FileProvider.getUriForFile(this, getPackageName() + ".provider", fileimg);
+            fileUri = FileProvider.getUriForFile(this, getPackageName() + ".provider", videoFile);
             // Only names ending in "mp4" are shown and played. Any other file leaves layout_video
             // untouched.
-            if (fileimg.getName().endsWith("mp4")) {
+            if (videoFile.getName().endsWith("mp4")) {
 
 
                 layout_video.setVisibility(View.VISIBLE);
@@ -117,9 +117,9 @@ public class CFC_VideoOutput extends AppCompatActivity {
             // Without extras, CFC_Utills.videopath must already hold a path. new File throws on
             // null.
             path = CFC_Utills.videopath;
-            File vidpath = new File(path);
-            screenshotUri = FileProvider.getUriForFile(this, getPackageName() + ".provider", vidpath);
-            if (vidpath.getName().endsWith("mp4")) {
+            File videoFile = new File(path);
+            fileUri = FileProvider.getUriForFile(this, getPackageName() + ".provider", videoFile);
+            if (videoFile.getName().endsWith("mp4")) {
 
                 layout_video.setVisibility(View.VISIBLE);
                 PlayVideo(path);
@@ -197,13 +197,13 @@ public class CFC_VideoOutput extends AppCompatActivity {
             public void onClick(View v) {
 
                 Intent sharingIntent = new Intent(Intent.ACTION_SEND);
-                File fileimg = new File(path);
+                File videoFile = new File(path);
                 // The URI is rebuilt from the current path rather than reusing the field set in
                 // onCreate.
-                Uri screenshotUri = FileProvider.getUriForFile(CFC_VideoOutput.this, getPackageName() + ".provider", fileimg);
+                Uri fileUri = FileProvider.getUriForFile(CFC_VideoOutput.this, getPackageName() + ".provider", videoFile);
 
                 sharingIntent.setType("video/*");
-                sharingIntent.putExtra(Intent.EXTRA_STREAM, screenshotUri);
+                sharingIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
                 String shareBody = getResources().getString(R.string.download) + "\n"
                         + getResources().getString(R.string.app_name) + "\n"
                         + getResources().getString(R.string.share_app_link) + getPackageName();
@@ -318,11 +318,11 @@ public class CFC_VideoOutput extends AppCompatActivity {
 
 
     /**
-     * Plays the file at url once, with no looping, and shows the play icon when it ends.
+     * Plays the file at videoPath once, with no looping, and shows the play icon when it ends.
      */
-    public void PlayVideo(String url) {
+    public void PlayVideo(String videoPath) {
         img_play.setVisibility(View.GONE);
-        videoview.setVideoPath(url);
+        videoview.setVideoPath(videoPath);
         videoview.requestFocus();
         // start() before preparation only records the request. onPrepared starts again once the
         // player is ready.

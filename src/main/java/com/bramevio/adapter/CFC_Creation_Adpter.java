@@ -22,11 +22,11 @@ import com.bralevo.natureeffectvideomaker.R;
 import java.util.ArrayList;
 
 /**
- * Grid of saved creations. Each cell shows the file at the path in arr_lst1, and a tap opens the
+ * Grid of saved creations. Each cell shows the file at the path in paths, and a tap opens the
  * share screen for that file.
  */
 public class CFC_Creation_Adpter extends RecyclerView.Adapter<CFC_Creation_Adpter.MyViewHolder> {
-ArrayList<String> arr_lst1=new ArrayList<String>();
+ArrayList<String> paths=new ArrayList<String>();
 Context context;
     int screenwidth,screenheight; DisplayMetrics metrics;
     public class MyViewHolder extends RecyclerView.ViewHolder {
@@ -66,8 +66,8 @@ Context context;
      * The screen size is read here, before any holder exists, because MyViewHolder's constructor
      * uses it.
      */
-    public CFC_Creation_Adpter(Context context, ArrayList<String> arr_lst1) {
-    this.arr_lst1=arr_lst1;
+    public CFC_Creation_Adpter(Context context, ArrayList<String> paths) {
+    this.paths=paths;
 this.context=context;
         metrics=context.getResources().getDisplayMetrics();
             screenheight=metrics.heightPixels;
@@ -91,21 +91,21 @@ this.context=context;
         // With DiskCacheStrategy.NONE, Glide keeps nothing on disk, so every bind decodes the file
         // at the path again.
         Glide.with(context)
-                .load(arr_lst1.get(position))
+                .load(paths.get(position))
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .into(holder.galleryImage);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Log.e("path3", "" + arr_lst1.get(position));
+                Log.e("path3", "" + paths.get(position));
 
                 // context must be a CFC_MyCreationActivity, since it is cast and finished right
                 // after the share screen starts.
                 Intent intent = new Intent(context, CFC_Share_Activity.class);
                 // position travels as a String, so the receiver must read it with getStringExtra.
                 intent.putExtra("position", String.valueOf(position));
-                intent.putExtra("path", arr_lst1.get(position));
+                intent.putExtra("path", paths.get(position));
                 context.startActivity(intent);
 
                 ((CFC_MyCreationActivity) context).finish();
@@ -118,6 +118,6 @@ this.context=context;
     }
     @Override
     public int getItemCount() {
-        return arr_lst1.size();
+        return paths.size();
     }
 }

@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * be that activity.
  */
 public class CFC_Music_Adapter extends RecyclerView.Adapter<CFC_Music_Adapter.MyViewHolder> {
-    ArrayList<String> videoList;
+    ArrayList<String> audioList;
     Context context;
     int screenheight, screenwidth;
     DisplayMetrics metrics;
@@ -34,9 +34,9 @@ public class CFC_Music_Adapter extends RecyclerView.Adapter<CFC_Music_Adapter.My
     /**
      * The screen size is read before any holder exists, since MyViewHolder's constructor uses it.
      */
-    public CFC_Music_Adapter(Context context, ArrayList<String> videoList) {
+    public CFC_Music_Adapter(Context context, ArrayList<String> audioList) {
         this.context = context;
-        this.videoList = videoList;
+        this.audioList = audioList;
         metrics = this.context.getResources().getDisplayMetrics();
         screenwidth = metrics.widthPixels;
         screenheight = metrics.heightPixels;
@@ -51,7 +51,7 @@ public class CFC_Music_Adapter extends RecyclerView.Adapter<CFC_Music_Adapter.My
     @Override
     public void onBindViewHolder(CFC_Music_Adapter.MyViewHolder holder, final int position) {
         // Only the last path segment is shown, e.g. "/sdcard/a/song.mp3" gives "song.mp3".
-        String name_music = new File(videoList.get(position)).getName();
+        String name_music = new File(audioList.get(position)).getName();
         holder.textView.setText(name_music);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -64,8 +64,8 @@ public class CFC_Music_Adapter extends RecyclerView.Adapter<CFC_Music_Adapter.My
     @Override
     public int getItemCount() {
         // getItemCount runs often during layout, so this logs on every call.
-        Log.e("auiolist", "" + videoList.size());
-        return videoList.size();
+        Log.e("auiolist", "" + audioList.size());
+        return audioList.size();
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
